@@ -1588,7 +1588,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		File[] files = new File[] {
 				new File(path),
 		};
-		HttpMultipartPost post = new HttpMultipartPost(this,"http://image.baidu.com/pictureup/uploadshitu?pos=upload&uptype=upload_pc&fm=index"
+		HttpMultipartPost post = new HttpMultipartPost(this,Config.ImageSearchUrl
 				, "image", files);
 		post.setUploadImageResult(this);
 		post.execute();
