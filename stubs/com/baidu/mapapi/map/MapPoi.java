@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Baidu's tapped map place (com.baidu.mapapi, a renderer, not served by any registry): name and position.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapPoi {
+    private final String name;
+    private final LatLng position;
+
+    public MapPoi(String name, LatLng position) {
+        this.name = name;
+        this.position = position;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
