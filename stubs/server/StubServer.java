@@ -353,6 +353,8 @@ public class StubServer {
 			return r.files.containsKey("file") ? json(map("imageUrl", store(r, "file"))) : new Reply(400, "text/plain", new byte[0]);
 		case "/pictureup/uploadshitu":
 			return pictureSearch(r);
+		case "/imageplayer":
+			return text(imagePage(r.get("searchWord"), r.get("firstImage"), r.base), "text/html");
 		case "/trips/reqplacevod.php":
 			return json(map("place", placesFor(r.get("key"), r.base)));
 		default:
@@ -609,6 +611,16 @@ public class StubServer {
 			out.add(o);
 		}
 		return out;
+	}
+
+	/** The pictures of the scenic area or place that an answer named, first the one it showed. */
+	String imagePage(String word, String first, String base) {
+		JsonObject o = named(arr("scenics"), word, "name", "alias");
+		if (o == null) o = named(arr("places"), word, "title", null);
+		List<String> imgs = new ArrayList<>();
+		if (!first.isEmpty()) imgs.add(first);
+		if (o != null) for (JsonElement i : o.getAsJsonArray("imgs")) if (!imgs.contains(base + i.getAsString())) imgs.add(base + i.getAsString());
+		return IMAGE_PAGE.replace("$TITLE", new Gson().toJson(word)).replace("$IMGS", new Gson().toJson(imgs));
 	}
 
 	String chatPage(long owner, long gid, long chatId) {
@@ -905,6 +917,13 @@ public class StubServer {
 			+ "<p>2. 您注册时提供的手机号码仅用于登录和找回密码。</p>"
 			+ "<p>3. 您的聊天记录保存在服务器上，可以在设置中随时清除。</p>"
 			+ "<p>4. 使用本应用即表示您同意以上条款。</p></body></html>";
+
+	static final String IMAGE_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+			+ "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><style>img{width:100%;display:block;margin-bottom:6px}</style>"
+			+ "</head><body><button onclick=\"ImagePlayerJs.onClose()\">关闭</button><h3 id=\"t\"></h3><script>\n"
+			+ "document.getElementById('t').textContent=$TITLE;\n"
+			+ "$IMGS.forEach(function(u){var i=document.createElement('img');i.src=u;document.body.appendChild(i)});\n"
+			+ "</script></body></html>";
 
 	static final String CHAT_PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
 			+ "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>呱呱</title><style>"
