@@ -19,6 +19,7 @@ public class ImagePlayerJs {
 
     @JavascriptInterface
     public void onClose() {
+        parent.finish();
     }
 
 }

@@ -116,7 +116,7 @@ public class GeoFenceUtil implements GeoFenceListener, AMap.OnMapClickListener {
      * 创建添加围栏的结果回调
      */
     @Override
-    public void onGeoFenceCreateFinished(List<GeoFence> geoFenceList, int errorCode) {
+    public void onGeoFenceCreateFinished(List<GeoFence> geoFenceList, int errorCode, String customId) {
 
         // Advancing the index and posting message 1 adds the next point only after the previous
         // add succeeds. A failed add stops the chain at that point.
