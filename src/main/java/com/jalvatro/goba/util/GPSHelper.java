@@ -1,11 +1,10 @@
 package com.jalvatro.goba.util;
 
 import android.content.Context;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.LocationManager;
-
-import java.util.Iterator;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Keeps a count of satellites used in the current fix, refreshed from GPS status callbacks.
@@ -17,46 +16,29 @@ public class GPSHelper {
     /**
      * 卫星状态信息回调监听
      */
-    GpsStatus.Listener mGpsStatusListener = new GpsStatus.Listener() {
+    GnssStatus.Callback mGnssStatusCallback = new GnssStatus.Callback() {
+        //卫星状态改变
         @Override
-        public void onGpsStatusChanged(int event) {
-            switch (event) {
-                //定位启动
-                case GpsStatus.GPS_EVENT_STARTED:
-                    break;
-                //定位结束
-                case GpsStatus.GPS_EVENT_STOPPED:
-                    break;
-                //第一次定位卫星获取成功
-                case GpsStatus.GPS_EVENT_FIRST_FIX:
-                    break;
-                //卫星状态改变
-                case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                    // Only satellite-status events change the count. Start, stop and first-fix
-                    // events leave it unchanged.
-                    updateSatellitesNum();
-                    break;
-            }
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            // Only satellite-status events change the count. Start, stop and first-fix
+            // events leave it unchanged.
+            updateSatellitesNum(status);
         }
     };
 
     public GPSHelper(Context context) {
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        mLocationManager.addGpsStatusListener(mGpsStatusListener);
+        mLocationManager.registerGnssStatusCallback(mGnssStatusCallback, new Handler(Looper.getMainLooper()));
     }
 
     /**
      * Counts only satellites flagged usedInFix, not every visible one. Each recount replaces the
      * previous value.
      */
-    private void updateSatellitesNum() {
+    private void updateSatellitesNum(GnssStatus status) {
         int num = 0;//卫星使用数量
-        //获取GpsStatus对象
-        GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
-        //获取所有卫星
-        Iterator<GpsSatellite> it = gpsStatus.getSatellites().iterator();
-        while (it.hasNext()) {
-            if (it.next().usedInFix()) {
+        for (int i = 0; i < status.getSatelliteCount(); i++) {
+            if (status.usedInFix(i)) {
                 num++;
             }
         }
