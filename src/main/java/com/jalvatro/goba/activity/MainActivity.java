@@ -352,7 +352,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		initAssets();
 		initView();
-		getCurrentLocationPeriodically();
 		OkHttpClientManager.getAsyn(Config.SrvIp + "/apk/v.json", new AutoUpdateResultCallback());
 	}
 
@@ -494,6 +493,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		viewPager.setAdapter(new MyPagerAdapter());
+		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(0);
 
 		menu_bottom = (LinearLayout) findViewById(R.id.menu_bottom);
@@ -789,9 +789,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void toggleSoftInput(boolean open) {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.toggleSoftInput(
-				0,
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (open) {
+			inputMethodManager.showSoftInput(editText, 0);
+		} else {
+			inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	public void onCompletedCopy(int state) {
@@ -1105,6 +1107,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		option.setCoorType("bd09ll");
 		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.setScanSpan(5000);
+		option.setIsNeedAddress(true);
 		locationHelper.setLocationOption(option);
 		locationHelper.setLocationListener(this);
 		locationHelper.start();
@@ -1510,6 +1513,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		MenuDialog.MenuCallBack callback = new MenuDialog.MenuCallBack() {
 			@Override
 			public void onDelete(Bundle data) {
+				toRefresh();
 			}
 		};
 		Bundle data = new Bundle();
@@ -1554,6 +1558,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		getCurrentLocationPeriodically();
 	}
 
 	@Override
