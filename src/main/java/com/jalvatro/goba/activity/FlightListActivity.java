@@ -36,6 +36,7 @@ public class FlightListActivity extends Activity implements View.OnClickListener
 	private void initView() {
 
 		mWebview = (WebView) findViewById(R.id.webView);   // webview主体部分
+		findViewById(R.id.iv_back).setOnClickListener(this);
 
 		mWebview.setVisibility(View.VISIBLE);
 		WebSettings webSettings = mWebview.getSettings();

@@ -114,7 +114,7 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 				webView.loadUrl("javascript:onPlayComplete("+jsString(playid)+");");//Js回调
 			}
 			else if (bundle.getString("value")=="startplayer"){						
-				webView.loadUrl("javascript:onPlayStart("+jsString(playid)+");");//Js回调
+				webView.loadUrl("javascript:onPlayStart("+jsString(bundle.getString("id"))+");");//Js回调
 			}else{
 			switch (msg.what) 
 			{
@@ -596,6 +596,7 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 			){			
 			startActivity(getIntent());			
 			FullScreenActivity.this.finish();
+			return true;
 		}
 		String placeName = msg1;
 		Log.e("after encode",placeName);		
@@ -723,6 +724,10 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 	}
 	
 	private int runstate=1;//0停止1播放2暂停3恢复播放
+	
+	public void stopAudio(){
+		runstate = 0;
+	}
 	
 	@Override
 	protected void onStop() {

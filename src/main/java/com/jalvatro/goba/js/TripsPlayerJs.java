@@ -36,7 +36,7 @@ public class TripsPlayerJs {
             } else {
 
                 if (data.getString("value") == "stopsound") {
-
+                    parent.stopAudio();
                 }else if (data.getString("value") == "pagecomplete") {
                     parent.onPageComplete();
                 }
