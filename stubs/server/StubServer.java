@@ -399,7 +399,11 @@ public class StubServer {
 		case "register":
 		case "resetPassword": {
 			Long until = verifiedMobiles.get(mobile);
-			if (until == null || until < System.currentTimeMillis()) return error("verify_code_incorrect");
+			boolean verified = until != null && until >= System.currentTimeMillis();
+			// the profile's reset (PersonalInfoActivity) sends no code: a signed-in account may set its password
+			boolean signedIn = op.equals("resetPassword") && u != null && u.token != null
+					&& u.tokenExpires >= System.currentTimeMillis();
+			if (!verified && !signedIn) return error("verify_code_incorrect");
 			if (op.equals("register") ? u != null : u == null) return error(u != null ? "account_exist" : "account_not_exit");
 			if (r.get("password").isEmpty()) return error("miss_password");
 			if (u == null) {
@@ -409,7 +413,7 @@ public class StubServer {
 			verifiedMobiles.remove(mobile);
 			u.salt = hex(8);
 			u.passwordHash = hash(u.salt, r.get("password"));
-			return login(u);
+			return verified ? login(u) : ok(); // a signed-in reset keeps the device's token
 		}
 		case "thirdPartyLogin": {
 			String openId = r.get("openId"), platform = r.get("type");

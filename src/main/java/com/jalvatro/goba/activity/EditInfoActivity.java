@@ -79,8 +79,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Every exit path returns result code 40001. The back button returns the original
-            // value, while the hardware back key and a successful save return the edited text.
+            // Every exit path returns result code 40001. The back button and the hardware back key
+            // return the original value; only a successful save returns the edited text.
             case R.id.iv_back:
                 //后退
                 setResult(40001, new Intent().putExtra("value", value));
@@ -182,14 +182,14 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The back key sets the edited text as the result and finishes, and the event is still passed
-     * to the superclass.
+     * The back key returns the original value, as the back button does, and finishes; the event is
+     * still passed to the superclass.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //返回键处理
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(40001, new Intent().putExtra("value", mEditTextValue.getText().toString()));
+            setResult(40001, new Intent().putExtra("value", value));
             this.finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -105,6 +105,10 @@ public class ForgetPasswordSecondActivity extends Activity implements View.OnCli
         @Override
         public void onResponse(BaseData response) {
             mLoadingDialog.dismiss();
+            if (ExtUtils.isEmpty(response.msg)) {
+                ExtUtils.shortToast(ForgetPasswordSecondActivity.this, "操作失败，请稍后再试");
+                return;
+            }
             if(isJumpToLogin){
                 startActivity(new Intent(ForgetPasswordSecondActivity.this, LoginActivity.class));
                 ExtUtils.shortToast(ForgetPasswordSecondActivity.this, "密码重置成功，请登录");

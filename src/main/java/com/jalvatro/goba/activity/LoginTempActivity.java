@@ -164,7 +164,7 @@ public class LoginTempActivity extends BaseActivity implements View.OnClickListe
         public void onResponse(String test) {
             if (ExtUtils.isNotEmpty(test)) {
                 LoginData response = GsonUtils.fromJson(test,LoginData.class);
-                if (response.msg.equals("ok")&&response.data!=null){
+                if ("ok".equals(response.msg)&&response.data!=null){
                     ExtUtils.login(response);
                     ExtUtils.shortToast(LoginTempActivity.this, "登录成功");
                     CacheData.getInstance().getMain().toRefresh();

@@ -124,20 +124,19 @@ public class RegisterPasswordActivity extends Activity implements View.OnClickLi
         @Override
         public void onResponse(LoginData response) {
             mLoadingDialog.dismiss();
+            // Only a non-empty msg is a success; the login is stored before the main screen refreshes.
+            if (ExtUtils.isEmpty(response.msg)) {
+                ExtUtils.shortToast(RegisterPasswordActivity.this, "操作失败，请稍后再试");
+                return;
+            }
+            ExtUtils.login(response);
             if (isRegister) {
                 ExtUtils.shortToast(RegisterPasswordActivity.this, "密码设置成功，请设置个人信息");
                 startActivity(new Intent(RegisterPasswordActivity.this, PersonalInfoActivity.class));
             } else {
                 ExtUtils.shortToast(RegisterPasswordActivity.this, "登录成功");
             }
-            // The main screen is refreshed on every successful response, before the login state is
-            // touched.
             CacheData.getInstance().getMain().toRefresh();
-            // The stored login is updated only when the server returns a non-empty msg. The screen
-            // finishes either way.
-            if (ExtUtils.isNotEmpty(response.msg)) {
-                ExtUtils.login(response);
-            }
             finish();
         }
     }

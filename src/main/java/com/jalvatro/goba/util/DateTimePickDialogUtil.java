@@ -32,11 +32,13 @@ public class DateTimePickDialogUtil {
         return datePicker;
     }
 
-    /** 把 datePicker 设为初始日期（无法解析时为今天） */
+    /** 把 datePicker 设为初始日期（未设或无法解析时为今天；PersonalInfoActivity 建对话框时尚未设） */
     public void init(DatePicker datePicker) {
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(initDateTime));
+            if (initDateTime != null) {
+                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(initDateTime));
+            }
         } catch (ParseException e) {
             ExtUtils.errorLog("DateTimePickDialogUtil", initDateTime);
         }
