@@ -430,6 +430,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         if (isPaying) {
+            showLoadingDialog();
+            getWeChatPayResult();
         }
     }
 
@@ -472,6 +474,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                 if (status != 1) {
                     Log.i(TAG, "status != 1，获取产品信息失败");
                     if (requestCount <= MAX_REQUEST) {
+                        loadingDialog.dismiss();
                         getProductInfo();
                         Toast.makeText(PaymentActivity.this, "获取产品信息失败，正在重试", Toast.LENGTH_SHORT).show();
                     } else {
