@@ -107,7 +107,6 @@ public class GetLineInfoActivity extends Activity implements
                 // it is cleared after the last scenic.
                 if (!searching) {
                     searchAll = false;
-                    searching = true;
                     //重置所有数据
                     routeLines = new ArrayList<>();
                     allPoint = new ArrayList<>();
@@ -123,6 +122,7 @@ public class GetLineInfoActivity extends Activity implements
                         searchLineID = Integer.parseInt(editTextLineID.getText().toString());
                     }
                     if (!searchScenicID.equals("")) {
+                        searching = true;
                         durationSum = 0;
                         distanceSum = 0;
                         getNetPoint(searchScenicID);
@@ -207,6 +207,7 @@ public class GetLineInfoActivity extends Activity implements
                         // searchLineID indexes routeLines, so it must be below the number of lines
                         // received.
                         if (searchLineID >= routeLines.size()) {
+                            searching = false;
                             searchResult.append("lineID错误，请输入小于" + routeLines.size() + "的数字\n");
                             textViewResult.setText(searchResult.toString());
                         } else {
@@ -388,7 +389,7 @@ public class GetLineInfoActivity extends Activity implements
                     // reads it to choose between the next leg and finishing.
                     pointIndex++;
                     searchHandler.sendEmptyMessage(1);
-                } else if (walkRouteResult != null && walkRouteResult.getPaths() == null) {
+                } else {
                     searching = false;
                     Toast.makeText(this, "对不起，没有搜索到相关数据!", Toast.LENGTH_SHORT).show();
                     if (searchAll) {

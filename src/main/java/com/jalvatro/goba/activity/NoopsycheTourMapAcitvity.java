@@ -393,7 +393,8 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
             case 2:// 步行查询
 
                 if (startPointLatLng == null) {
-                    startPointLatLng = currentLatLng;
+                    startPointLatLng = currentLatLng != null ? currentLatLng
+                            : publicAMapHelper.getCurrentLinePoints().get(0).getLatLng();
                 }
                 if (endPointLatLng == null) {
                     faqChatMessage = "呱呱：对不起，呱呱暂时未能提供相关信息";
@@ -465,7 +466,8 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
             case 3:
 
                 if (startPointLatLng == null) {
-                    startPointLatLng = currentLatLng;
+                    startPointLatLng = currentLatLng != null ? currentLatLng
+                            : publicAMapHelper.getCurrentLinePoints().get(0).getLatLng();
                 }
                 if (endPointLatLng == null) {
                     faqChatMessage = "呱呱：对不起，呱呱暂时未能提供相关信息";
@@ -1158,12 +1160,12 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
 
         @Override
         public View getInfoWindow(final Marker marker) {
-            if (popup == null) {
-                popup = View.inflate(NoopsycheTourMapAcitvity.this,
-                        R.layout.map_window_layout, null);
-            }
             Object object = marker.getObject();
             if (object != null) {
+                if (popup == null) {
+                    popup = View.inflate(NoopsycheTourMapAcitvity.this,
+                            R.layout.map_window_layout, null);
+                }
                 final SubScenicPointInfo markInfo = (SubScenicPointInfo) object;
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                         markInfo.getLatLng(), 17));
@@ -1482,10 +1484,10 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
                         publicAMapHelper.stopMove();
                         Marker marker = aMapOverlayHelper
                                 .getMarkerByLatLng(sLatLng);
-                        if (!marker.isVisible()) {
-                            marker.setVisible(true);
-                        }
                         if (marker != null) {
+                            if (!marker.isVisible()) {
+                                marker.setVisible(true);
+                            }
                             currentMarker = marker;
                             marker.showInfoWindow();
                             SubScenicPointInfo markInfo = (SubScenicPointInfo) marker.getObject();
@@ -1513,10 +1515,10 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
                     if (publicAMapHelper.getSearchRouteType() == PublicAMapHelper2.LINE) {
                         Marker marker = aMapOverlayHelper
                                 .getMarkerByLatLng(eLatLng);
-                        if (!marker.isVisible()) {
-                            marker.setVisible(true);
-                        }
                         if (marker != null) {
+                            if (!marker.isVisible()) {
+                                marker.setVisible(true);
+                            }
                             currentMarker = marker;
                             marker.showInfoWindow();
                             SubScenicPointInfo markInfo = (SubScenicPointInfo) marker.getObject();
@@ -1798,8 +1800,8 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
     }
 
     /**
-     * Builds and speaks the spoken summary of a line. Index 0 of a line's details is not counted
-     * as a scenic spot, so a line with 4 details reports 3 spots. Names are taken from
+     * Builds and speaks the spoken summary of a line. Index 0 of the line's points is not counted
+     * as a scenic spot, so a line with 4 points reports 3 spots. Count and names are taken from
      * publicAMapHelper's current line points, so they belong to the line set in the helper at the
      * time of the call.
      */
@@ -1817,24 +1819,24 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
 
             // Lines with at most two spots list every name from index 1 onward. Longer lines name
             // two different random spots, then give the total.
-            if (lines.get(position).getLineDetails().size()-1 <= 2) {
+            if (publicAMapHelper.getCurrentLinePoints().size()-1 <= 2) {
                 data = data
                         + "本次导游的线路名称为："
                         + lines.get(position).getTypeName() + "，包含：";
                 for (int i = 1; i < publicAMapHelper.getCurrentLinePoints().size(); i++) {
                     data = data + publicAMapHelper.getCurrentLinePoints().get(i).getName() + "，";
                 }
-                data = data + "共" + (lines.get(position).getLineDetails().size()-1) + "个景点，游玩时间为："
+                data = data + "共" + (publicAMapHelper.getCurrentLinePoints().size()-1) + "个景点，游玩时间为："
                         + lines.get(position).getDuration() + "。";
             } else {
                 // 随機取兩個景點
-                int rand1 = (int) (Math.random() * (lines.get(position)
-                        .getLineDetails().size()-1)) + 1;
-                int rand2 = (int) (Math.random() * (lines.get(position)
-                        .getLineDetails().size()-1)) + 1;
+                int rand1 = (int) (Math.random() * (publicAMapHelper
+                        .getCurrentLinePoints().size()-1)) + 1;
+                int rand2 = (int) (Math.random() * (publicAMapHelper
+                        .getCurrentLinePoints().size()-1)) + 1;
                 while (rand2 == rand1) {
-                    rand2 = (int) (Math.random() * (lines.get(position)
-                            .getLineDetails().size()-1)) + 1;
+                    rand2 = (int) (Math.random() * (publicAMapHelper
+                            .getCurrentLinePoints().size()-1)) + 1;
                 }
                 data = data
                         + "本次导游的线路名称为："
@@ -1844,7 +1846,7 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
                         + "、"
                         + publicAMapHelper.getCurrentLinePoints().get(rand2).getName()
                         + "等"
-                        + (lines.get(position).getLineDetails().size()-1)
+                        + (publicAMapHelper.getCurrentLinePoints().size()-1)
                         + "个景点，游玩时间为："
                         + lines.get(position).getDuration() + "。";
             }
@@ -2452,7 +2454,7 @@ boolean isSend=false;
                         String[] splitLine = scenicInfo.getOutline().split("\\|");
                         for (int i = 0; i < splitLine.length; i++) {
                             String[] splitLatlng = splitLine[i].split(",");
-                            if (splitLatlng.length > 0) {
+                            if (splitLatlng.length > 1) {
                                 LatLng latLng = new LatLng(Double.valueOf(splitLatlng[1]),
                                         Double.valueOf(splitLatlng[0]));
                                 scenicOutLineLngs.add(latLng);

@@ -433,7 +433,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
                         searchRouteProgressListener.onFinish();
                     }
 
-                } else if (walkRouteResult != null && walkRouteResult.getPaths() == null) {
+                } else {
                     Toast.makeText(context,"对不起，没有搜索到相关数据!",Toast.LENGTH_SHORT).show();
                 }
 
@@ -568,6 +568,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
             latLng4 = getplanPoint(type);
             if(latLng4 == null){
                 Toast.makeText(context,"找不到相关信息！",Toast.LENGTH_LONG).show();
+                searchRouteType = LINE;
                 return;
             }
             LatLonPoint end = new LatLonPoint(latLng4.latitude,latLng4.longitude);
@@ -611,6 +612,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
                 }
             }
         }
+        searchRouteType = LINE;
         return false;
     }
 
