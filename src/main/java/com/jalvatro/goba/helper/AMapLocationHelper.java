@@ -47,6 +47,12 @@ public class AMapLocationHelper implements com.amap.api.location.AMapLocationLis
 		}
 	}
 
+	public void stopLocation() {
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+		}
+	}
+
 	public void setaMapLocationListener(AMapLocationListener aMapLocationListener) {
 		this.aMapLocationListener = aMapLocationListener;
 	}

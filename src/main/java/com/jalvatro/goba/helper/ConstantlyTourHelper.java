@@ -322,7 +322,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
                     // message queue rather than inside this callback.
                     handler.sendEmptyMessage(1);
 
-                } else if (result != null && result.getPaths() == null) {
+                } else {
                     Toast.makeText(context, "对不起，没有搜索到相关数据!", Toast.LENGTH_SHORT).show();
                 }
 
@@ -708,6 +708,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         }
         if (Nearest_Gate_Number == -1 ){
             Toast.makeText(context, "获取最近出入口信息失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         LatLonPoint fromPoint = new LatLonPoint(currentPoint.latitude,currentPoint.longitude);
