@@ -369,6 +369,7 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
     public void onReceiveLocation(BDLocation location) {
         sBaiduLat = location.getLatitude();
         sBaiduLng = location.getLongitude();
+        handler.sendEmptyMessage(TO_UPDATE_GPS_INFORMATION);
         MyLocationData locData = new MyLocationData.Builder().accuracy(location.getRadius()).direction(location.getDirection()).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
         mBaiduMap.setMyLocationData(locData);
         //设置自定义图表

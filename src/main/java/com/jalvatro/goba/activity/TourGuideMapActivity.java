@@ -172,6 +172,8 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 			markInfo.setLat(lat);
 			markInfo.setLng(lng);
 			mOverlayHelper.addMarker(markInfo, BitmapDesUtil.marker_location,null);
+			//普通地图不走路线：小人线程只记状态，不启动
+			displayTrack.lineThread = displayTrack.new MovePeopleThread(null, null, false, false);
 		}
 			
 		if ("START_NAVIGATE".equals(action)) {
@@ -456,6 +458,7 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 		option.setNeedDeviceDirect(false);
 		locationHelper.setLocationOption(option);
 		locationHelper.setLocationListener(this);
+		locationHelper.start();
 	}
 
 	private void initMapView()
@@ -496,6 +499,7 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 		mOverlayHelper = new OverlayHelper(mBaiduMap);
 
 		displayTrack = new DisplayTrack(asrHelper, mOverlayHelper);
+		displayTrack.setBaiduMap(mBaiduMap);
 
 		mGPSHelper = new GPSHelper(this);
 		mLocationHelper = LocationHelper.getInstance();
@@ -729,10 +733,10 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 
 				// The first entry for which dateCompare returns 1 against the current HH:mm is
 				// shown; if none does, the labels keep their layout text.
-				int time = DateUtil.dateCompare(date.toString(),nowTime,"HH:mm");
+				int time = DateUtil.dateCompare(date.time,nowTime,"HH:mm");
 				if(time == 1){
 					viewHolder.tv_showtime.setText("下场表演时间：");
-					viewHolder.tv_showTime_time.setText(date.toString());
+					viewHolder.tv_showTime_time.setText(date.time);
 					break;
 				}	
 			}
@@ -896,6 +900,7 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 			chbRestaurant.setChecked(false);
 			chbTicketOffice.setChecked(false);
 			chbPark.setChecked(false);
+			chbShopping.setChecked(false);
 			chbTimeLimiting.setChecked(false);
 			chbFitPeople.setChecked(false);
 			chbMustViewSpot.setChecked(false);
