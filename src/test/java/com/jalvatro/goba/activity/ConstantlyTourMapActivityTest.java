@@ -1,5 +1,8 @@
 package com.jalvatro.goba.activity;
 
+import static com.jalvatro.goba.activity.Tours.intro;
+import static com.jalvatro.goba.activity.Tours.marker;
+import static com.jalvatro.goba.activity.Tours.spokenList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +15,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.WalkRouteResult;
 import com.google.gson.Gson;
@@ -31,7 +32,6 @@ import com.jalvatro.goba.R;
 import com.jalvatro.goba.TestServer;
 import com.jalvatro.goba.helper.ConstantlyTourHelper;
 import com.jalvatro.goba.js.ChattingJs;
-import com.jalvatro.goba.model.SubScenicPointInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,13 +75,13 @@ public class ConstantlyTourMapActivityTest {
         open(intent);
         TestServer.waitFor(() -> ((List<?>) f("scenicOutLineLngs")).size() == 5);
         assertEquals("实时导览:云溪湖景区", ((TextView) a.findViewById(R.id.txtTopTitle)).getText().toString());
-        assertTrue(marker("南门").isVisible() && marker("古榕广场").isVisible() && marker("北门").isVisible());
-        assertFalse(marker("望月台").isVisible() || marker("南门洗手间").isVisible());
+        assertTrue(marker(a, "南门").isVisible() && marker(a, "古榕广场").isVisible() && marker(a, "北门").isVisible());
+        assertFalse(marker(a, "望月台").isVisible() || marker(a, "南门洗手间").isVisible());
         Button nav = a.findViewById(R.id.btnNavigation);
         assertEquals(View.GONE, nav.getVisibility());
 
         // the user reaches the south gate, then walks on towards the next point
-        walkTo(23.176, 113.3, () -> intro("南门").equals(spoken()));
+        walkTo(23.176, 113.3, () -> intro(a, "南门").equals(spoken()));
         walkTo(23.1768, 113.3006, () -> spoken().startsWith("您好,下一个景点是,观湖亭。全程"));
         assertEquals(View.VISIBLE, nav.getVisibility());
         assertEquals("步行导航:观湖亭", nav.getText().toString());
@@ -122,9 +122,9 @@ public class ConstantlyTourMapActivityTest {
         assertTrue(spoken().startsWith("您好,下一个景点是,云溪瀑布。"));
         // the last point has no next one to announce
         assertEquals("北门", cth.computeGeoFence(new LatLng(23.1825, 113.3002)).getName());
-        int n = spokenList().size();
+        int n = spokenList(a).size();
         assertNull(cth.computeGeoFence(new LatLng(23.179, 113.299)));
-        assertEquals(n, spokenList().size());
+        assertEquals(n, spokenList(a).size());
 
         // the menu shows and hides a type of point
         a.findViewById(R.id.btnToggleMenuVisiable_20).performClick();
@@ -132,9 +132,9 @@ public class ConstantlyTourMapActivityTest {
         List<View> pages = f("menuPagerViews");
         CheckBox toilet = pages.get(0).findViewById(R.id.chb_toilet);
         toilet.setChecked(true);
-        assertTrue(marker("南门洗手间").isVisible());
+        assertTrue(marker(a, "南门洗手间").isVisible());
         pages.get(1).findViewById(R.id.btn_reset_all).performClick();
-        assertFalse(toilet.isChecked() || marker("南门洗手间").isVisible());
+        assertFalse(toilet.isChecked() || marker(a, "南门洗手间").isVisible());
     }
 
     @Test
@@ -199,26 +199,8 @@ public class ConstantlyTourMapActivityTest {
         return ReflectionHelpers.getField(a, name);
     }
 
-    private Marker marker(String title) {
-        Map<?, Marker> markers = ReflectionHelpers.getField(f("aMapOverlayHelper"), "mMarkers");
-        for (Marker m : markers.values()) {
-            if (m.getTitle().equals(title)) return m;
-        }
-        throw new AssertionError(title);
-    }
-
-    private String intro(String title) {
-        return ((SubScenicPointInfo) marker(title).getObject()).getIntro();
-    }
-
-    private List<String> spokenList() {
-        Object tts = a;
-        for (String field : new String[] {"asrHelper", "mTts", "mTts", "tts"}) tts = ReflectionHelpers.getField(tts, field);
-        return shadowOf((TextToSpeech) tts).getSpokenTextList();
-    }
-
     private String spoken() {
-        List<String> l = spokenList();
+        List<String> l = spokenList(a);
         return l.isEmpty() ? "" : l.get(l.size() - 1);
     }
 }

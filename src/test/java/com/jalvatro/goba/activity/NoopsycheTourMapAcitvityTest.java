@@ -1,5 +1,8 @@
 package com.jalvatro.goba.activity;
 
+import static com.jalvatro.goba.activity.Tours.intro;
+import static com.jalvatro.goba.activity.Tours.marker;
+import static com.jalvatro.goba.activity.Tours.spokenList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +29,6 @@ import com.jalvatro.goba.TestServer;
 import com.jalvatro.goba.helper.PublicAMapHelper2;
 import com.jalvatro.goba.js.ChattingJs;
 import com.jalvatro.goba.model.RouteLine;
-import com.jalvatro.goba.model.SubScenicPointInfo;
 import com.jalvatro.goba.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -69,16 +69,16 @@ public class NoopsycheTourMapAcitvityTest {
         assertFalse(((AlertDialog) f("loadingDialog")).isShowing());
         assertEquals(5, ((List<?>) f("scenicOutLineLngs")).size());
         assertTrue(ReflectionHelpers.getField(pah, "linePolyline") != null);
-        assertTrue(marker("南门").isVisible() && marker("北门").isVisible() && marker("古榕广场").isVisible());
-        assertFalse(marker("望月台").isVisible() || marker("南门洗手间").isVisible());
+        assertTrue(marker(a, "南门").isVisible() && marker(a, "北门").isVisible() && marker(a, "古榕广场").isVisible());
+        assertFalse(marker(a, "望月台").isVisible() || marker(a, "南门洗手间").isVisible());
 
         // the first Start stops on the start point, the next walks to the second point
         start();
-        TestServer.waitFor(() -> f("currentMarker") == marker("南门"));
-        assertEquals(intro("南门"), spoken());
+        TestServer.waitFor(() -> f("currentMarker") == marker(a, "南门"));
+        assertEquals(intro(a, "南门"), spoken());
         start();
-        TestServer.waitFor(() -> f("currentMarker") == marker("观湖亭"));
-        assertEquals(intro("观湖亭"), spoken());
+        TestServer.waitFor(() -> f("currentMarker") == marker(a, "观湖亭"));
+        assertEquals(intro(a, "观湖亭"), spoken());
         start();
         assertFalse((Boolean) f("isStart"));
         start();
@@ -108,18 +108,18 @@ public class NoopsycheTourMapAcitvityTest {
         a.findViewById(R.id.btnToggleMenuVisiable_20).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.constantly_tour_viewPager).getVisibility());
         box(R.id.chb_toilet).setChecked(true);
-        assertTrue(marker("南门洗手间").isVisible());
+        assertTrue(marker(a, "南门洗手间").isVisible());
         box(R.id.chb_toilet).setChecked(false);
-        assertFalse(marker("南门洗手间").isVisible());
+        assertFalse(marker(a, "南门洗手间").isVisible());
         box(R.id.chb_must_play_point).setChecked(true);
-        assertTrue(marker("观湖亭").isVisible() && marker("云溪瀑布").isVisible());
-        assertFalse(marker("古榕广场").isVisible() || marker("望月台").isVisible());
+        assertTrue(marker(a, "观湖亭").isVisible() && marker(a, "云溪瀑布").isVisible());
+        assertFalse(marker(a, "古榕广场").isVisible() || marker(a, "望月台").isVisible());
         box(R.id.chb_all_play_point).setChecked(true);
         assertFalse(box(R.id.chb_must_play_point).isChecked());
-        assertTrue(marker("望月台").isVisible() && marker("古榕广场").isVisible());
+        assertTrue(marker(a, "望月台").isVisible() && marker(a, "古榕广场").isVisible());
         box(R.id.chb_rest).setChecked(true);
         menuView(R.id.btn_reset_all).performClick();
-        assertFalse(box(R.id.chb_all_play_point).isChecked() || marker("望月台").isVisible() || marker("休息亭").isVisible());
+        assertFalse(box(R.id.chb_all_play_point).isChecked() || marker(a, "望月台").isVisible() || marker(a, "休息亭").isVisible());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(View.GONE, a.findViewById(R.id.constantly_tour_viewPager).getVisibility());
     }
@@ -132,13 +132,13 @@ public class NoopsycheTourMapAcitvityTest {
         assertEquals("您好，距离此地大概为：207米，走路过去需要：3分钟", ask("观湖亭离这里有多远"));
         assertEquals("您好，距离此地大概为：438米，走路过去需要：7分钟", ask("到云溪瀑布要多久"));
         assertEquals("呱呱：您好，距离此地大概为：438米，走路过去需要：7分钟", ((TextView) a.findViewById(R.id.tv_chat4)).getText().toString());
-        assertEquals(intro("观湖亭"), ask("介绍一下观湖亭"));
+        assertEquals(intro(a, "观湖亭"), ask("介绍一下观湖亭"));
         assertEquals("已显示洗手间", ask("显示洗手间"));
-        assertTrue(box(R.id.chb_toilet).isChecked() && marker("南门洗手间").isVisible());
+        assertTrue(box(R.id.chb_toilet).isChecked() && marker(a, "南门洗手间").isVisible());
         assertEquals("已隐藏洗手间", ask("隐藏洗手间"));
-        assertFalse(box(R.id.chb_toilet).isChecked() || marker("南门洗手间").isVisible());
+        assertFalse(box(R.id.chb_toilet).isChecked() || marker(a, "南门洗手间").isVisible());
         assertEquals("已显示必玩景点", ask("显示必玩景点"));
-        assertTrue(box(R.id.chb_must_play_point).isChecked() && !marker("古榕广场").isVisible());
+        assertTrue(box(R.id.chb_must_play_point).isChecked() && !marker(a, "古榕广场").isVisible());
         assertEquals("对不起，呱呱暂时未能提供相关信息", ask("带我去吸烟区"));
         a.returnResult(" ");
         TestServer.waitFor(() -> "获取FAQ信息失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -156,15 +156,15 @@ public class NoopsycheTourMapAcitvityTest {
         send("带我去索道");
         TestServer.waitFor(() -> "找不到相关信息！".equals(ShadowToast.getTextOfLatestToast()));
         start();
-        TestServer.waitFor(() -> f("currentMarker") == marker("南门"));
+        TestServer.waitFor(() -> f("currentMarker") == marker(a, "南门"));
         assertEquals(PublicAMapHelper2.LINE, pah.getSearchRouteType());
         send("带我去洗手间");
         TestServer.waitFor(() -> "您已到达洗手间".equals(spoken()));
         assertEquals(PublicAMapHelper2.LINE, pah.getSearchRouteType());
-        assertTrue(f("toMarker") == marker("南门洗手间") && marker("南门洗手间").isVisible());
+        assertTrue(f("toMarker") == marker(a, "南门洗手间") && marker(a, "南门洗手间").isVisible());
         send("带我去观湖亭");
-        TestServer.waitFor(() -> f("currentMarker") == marker("观湖亭") && intro("观湖亭").equals(spoken()));
-        assertFalse(marker("南门洗手间").isVisible());
+        TestServer.waitFor(() -> f("currentMarker") == marker(a, "观湖亭") && intro(a, "观湖亭").equals(spoken()));
+        assertFalse(marker(a, "南门洗手间").isVisible());
         // a name that matches no point leaves the line mode; a first move and an arrival where no point lies
         pah.setSearchRouteType(PublicAMapHelper2.POINT_TO_POINT);
         assertFalse(pah.startSearchPoint(0, "火星"));
@@ -191,7 +191,7 @@ public class NoopsycheTourMapAcitvityTest {
         assertFalse(box(R.id.chb_line).isChecked() || ((AlertDialog) f("dialog")).isShowing());
         List<?> routeList = ReflectionHelpers.getField(pah, "routeList");
         TestServer.waitFor(() -> routeList.size() == 2);
-        assertFalse(marker("云溪瀑布").isVisible());
+        assertFalse(marker(a, "云溪瀑布").isVisible());
         box(R.id.chb_line).setChecked(true);
         list = ((AlertDialog) f("dialog")).getWindow().findViewById(R.id.lv_line);
         list.performItemClick(null, 0, 0);
@@ -212,13 +212,13 @@ public class NoopsycheTourMapAcitvityTest {
         a.speakingBegin("x");
         a.speakingCompleted(null);
 
-        a.markerClickListener.onMarkerClick(marker("观湖亭"));
-        View w = a.infoWindowAdapter.getInfoWindow(marker("观湖亭"));
+        a.markerClickListener.onMarkerClick(marker(a, "观湖亭"));
+        View w = a.infoWindowAdapter.getInfoWindow(marker(a, "观湖亭"));
         assertEquals("观湖亭", ((TextView) w.findViewById(R.id.tv_window_title)).getText().toString());
-        assertEquals(intro("观湖亭"), ((TextView) w.findViewById(R.id.tv_window_content)).getText().toString());
+        assertEquals(intro(a, "观湖亭"), ((TextView) w.findViewById(R.id.tv_window_content)).getText().toString());
         View play = w.findViewById(R.id.btnEitherPlayOrPause);
         play.performClick();
-        assertEquals(intro("观湖亭"), spoken());
+        assertEquals(intro(a, "观湖亭"), spoken());
         assertEquals(true, play.getTag());
         play.performClick();
         assertEquals(false, play.getTag());
@@ -226,7 +226,7 @@ public class NoopsycheTourMapAcitvityTest {
         TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent preview = shadowOf(a).getNextStartedActivity();
         assertEquals("cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity", preview.getComponent().getClassName());
-        assertEquals(View.GONE, a.infoWindowAdapter.getInfoWindow(marker("湖畔餐厅")).findViewById(R.id.btnEitherPlayOrPause).getVisibility());
+        assertEquals(View.GONE, a.infoWindowAdapter.getInfoWindow(marker(a, "湖畔餐厅")).findViewById(R.id.btnEitherPlayOrPause).getVisibility());
     }
 
     @Test
@@ -237,11 +237,11 @@ public class NoopsycheTourMapAcitvityTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(TestServer.start().url() + "/TourGuide/toTourGuide?scenicName=模拟导游:云溪湖景区"));
         a.findViewById(R.id.btnAdjustVolume).performClick();
         assertTrue(SharedPreferencesUtil.getInstance().getBoolean("setting_silent_mode", false));
-        int n = spokenList().size();
+        int n = spokenList(a).size();
         a.findViewById(R.id.btnToggleInputMode_20).performClick();
         send("介绍一下观湖亭");
         TestServer.waitFor(() -> ((TextView) a.findViewById(R.id.tv_chat2)).getText().toString().startsWith("呱呱："));
-        assertEquals(n, spokenList().size());
+        assertEquals(n, spokenList(a).size());
         a.findViewById(R.id.btnAdjustVolume).performClick();
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("setting_silent_mode", true));
     }
@@ -265,18 +265,6 @@ public class NoopsycheTourMapAcitvityTest {
         return ReflectionHelpers.getField(a, name);
     }
 
-    private Marker marker(String title) {
-        Map<?, Marker> markers = ReflectionHelpers.getField(f("aMapOverlayHelper"), "mMarkers");
-        for (Marker m : markers.values()) {
-            if (m.getTitle().equals(title)) return m;
-        }
-        throw new AssertionError(title);
-    }
-
-    private String intro(String title) {
-        return ((SubScenicPointInfo) marker(title).getObject()).getIntro();
-    }
-
     private CheckBox box(int id) {
         return (CheckBox) menuView(id);
     }
@@ -296,20 +284,14 @@ public class NoopsycheTourMapAcitvityTest {
     }
 
     private String ask(String q) {
-        int n = spokenList().size();
+        int n = spokenList(a).size();
         send(q);
-        TestServer.waitFor(() -> spokenList().size() > n);
+        TestServer.waitFor(() -> spokenList(a).size() > n);
         return spoken();
     }
 
-    private List<String> spokenList() {
-        Object tts = a;
-        for (String field : new String[] {"asrHelper", "mTts", "mTts", "tts"}) tts = ReflectionHelpers.getField(tts, field);
-        return shadowOf((TextToSpeech) tts).getSpokenTextList();
-    }
-
     private String spoken() {
-        List<String> l = spokenList();
+        List<String> l = spokenList(a);
         return l.isEmpty() ? null : l.get(l.size() - 1);
     }
 }
