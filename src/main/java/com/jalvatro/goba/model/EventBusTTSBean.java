@@ -18,8 +18,4 @@ public class EventBusTTSBean {
     public boolean isSpeaking() {
         return isSpeaking;
     }
-
-    public void setSpeaking(boolean speaking) {
-        isSpeaking = speaking;
-    }
 }
