@@ -218,9 +218,9 @@ public class ChattingJsTest {
 
         // an answer that comes before the page has loaded is shown and spoken once it has
         String before = url();
-        int count = server.records.size();
         js.tochange();
-        TestServer.waitFor(() -> server.records.size() == count + 2);
+        Object asr = ReflectionHelpers.getField(main, "asrHelper");
+        TestServer.waitFor(() -> ReflectionHelpers.getField(asr, "pending") != null);
         long answer = ((NavigableMap<Long, StubServer.ChatRecord>) server.records).lastKey();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, url());
