@@ -5,15 +5,10 @@ package com.jalvatro.goba.type;
  */
 public enum PageType {
 	/**机票详情*/
-	FLIGHTTICKETDETAIL("机票详情",1);
-	private final String name;
+	FLIGHTTICKETDETAIL(1);
 	private final int code;
-	private PageType(String name,int code) {
-		this.name = name;
+	private PageType(int code) {
 		this.code = code;
-	}
-	public String getName() {
-		return name;
 	}
 	public int getCode() {
 		return code;

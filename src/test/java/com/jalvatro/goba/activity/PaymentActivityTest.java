@@ -1,5 +1,7 @@
 package com.jalvatro.goba.activity;
 
+import static com.jalvatro.goba.activity.Accounts.text;
+import static com.jalvatro.goba.activity.Accounts.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalvatro.goba.R;
 import com.jalvatro.goba.TestServer;
@@ -57,14 +57,6 @@ public class PaymentActivityTest {
 
     private static void awaitLoaded() {
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     private static void click(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.jalvatro.goba.activity;
 
+import static com.jalvatro.goba.activity.Accounts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.jalvatro.goba.R;
 import com.jalvatro.goba.TestServer;
@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void ticketPageFromTheChatShowsItsTitleSharesAndCloses() {
