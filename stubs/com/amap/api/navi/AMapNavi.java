@@ -23,7 +23,6 @@ public class AMapNavi {
     private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
     private List<NaviLatLng> from, to, ways;
     private int strategy, naviType;
-    private boolean useInnerVoice;
 
     public static synchronized AMapNavi getInstance(Context context) throws AMapException {
         if (instance == null)
@@ -45,10 +44,6 @@ public class AMapNavi {
 
     public void removeAMapNaviListener(AMapNaviListener listener) {
         listeners.remove(listener);
-    }
-
-    public void setUseInnerVoice(boolean useInnerVoice) {
-        this.useInnerVoice = useInnerVoice;
     }
 
     /** Packs the five preferences into one strategy value, kept by calculateDriveRoute. */

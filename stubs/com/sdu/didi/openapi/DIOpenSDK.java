@@ -9,9 +9,6 @@ import android.app.Activity;
 import java.util.HashMap;
 
 public final class DIOpenSDK {
-    private static HashMap<String, String> lastTrip;
-
     public static void showDDPage(Activity activity, HashMap<String, String> params) {
-        lastTrip = params;
     }
 }

@@ -24,7 +24,6 @@ public class GaodeMapBaseActivity extends Activity implements AMapNaviListener, 
         try {
             mAMapNavi = AMapNavi.getInstance(getApplicationContext());
             mAMapNavi.addAMapNaviListener(this);
-            mAMapNavi.setUseInnerVoice(true);
         } catch (AMapException e) {
             ExtUtils.errorLog("GaodeMapBaseActivity", e.getMessage());
         }

@@ -1199,8 +1199,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void reqNetworkSaveLocation(String longitudeStr, String latitudeStr, String addressStr,String cityStr) {
-		String updateurl = Config.SrvIp + "/updatepos?lat=" + latitudeStr + "&lng=" + longitudeStr + "&addr=" + addressStr + "&city=" + cityStr
-				+ "&id=" + SharedPreferencesUtil.getInstance().getInt("cache_user_id", -1);
+		String updateurl;
+		try {
+			updateurl = Config.SrvIp + "/updatepos?lat=" + latitudeStr + "&lng=" + longitudeStr + "&addr=" + URLEncoder.encode(addressStr, "utf-8")
+					+ "&city=" + URLEncoder.encode(cityStr, "utf-8") + "&id=" + SharedPreferencesUtil.getInstance().getInt("cache_user_id", -1);
+		} catch (UnsupportedEncodingException e) {
+			return;
+		}
 		NetworkControl.IOCallBack callback0 = new NetworkControl.IOCallBack() {
 			public void getIOCallBack(String result0) {
 			}

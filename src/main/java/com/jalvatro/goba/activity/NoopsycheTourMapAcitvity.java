@@ -270,6 +270,7 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
             isFirst = true;
             publicAMapHelper.setFirstSetLine(true);
             publicAMapHelper.setLinePoint(lines.get(0));
+            introduceLine(selectedLineNumber, true);
             // Uses whatever outline points ScenicInfoCallback has stored so far. If that response
             // comes later, the fit is based on the points present at this moment.
             aMapOverlayHelper.setProperCamera(scenicOutLineLngs);
@@ -394,9 +395,10 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
 
                 if (startPointLatLng == null) {
                     startPointLatLng = currentLatLng != null ? currentLatLng
+                            : publicAMapHelper.getCurrentLinePoints().isEmpty() ? null
                             : publicAMapHelper.getCurrentLinePoints().get(0).getLatLng();
                 }
-                if (endPointLatLng == null) {
+                if (startPointLatLng == null || endPointLatLng == null) {
                     faqChatMessage = "呱呱：对不起，呱呱暂时未能提供相关信息";
                     setChatData(faqChatMessage);
                     asrHelper.startSpeaking("对不起，呱呱暂时未能提供相关信息");
@@ -467,9 +469,10 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
 
                 if (startPointLatLng == null) {
                     startPointLatLng = currentLatLng != null ? currentLatLng
+                            : publicAMapHelper.getCurrentLinePoints().isEmpty() ? null
                             : publicAMapHelper.getCurrentLinePoints().get(0).getLatLng();
                 }
-                if (endPointLatLng == null) {
+                if (startPointLatLng == null || endPointLatLng == null) {
                     faqChatMessage = "呱呱：对不起，呱呱暂时未能提供相关信息";
                     setChatData(faqChatMessage);
                     asrHelper.startSpeaking("对不起，呱呱暂时未能提供相关信息");
@@ -1807,11 +1810,11 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
      */
     private void introduceLine(int position, boolean first) {
 
-        // With no lines loaded, nothing is spoken. This matters because the points response can
-        // arrive before the lines response.
+        // With no lines loaded, nothing is spoken. The greeting is spoken from setLine, once both
+        // the points and the lines have arrived.
         if (lines.size() > 0 && position <= lines.size()) {
             String data = new String();
-            // first is true only for the greeting after the points load. It adds the welcome
+            // first is true only for the greeting once the first line is set. It adds the welcome
             // sentence and the hint about the line button.
             if (first) {
                 data = data + "您好，感谢您使用呱呱导游。";
@@ -2249,7 +2252,6 @@ boolean isSend=false;
                 setLine();
                 loadingDialog.dismiss();
                 loading.hide();
-                introduceLine(selectedLineNumber, true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

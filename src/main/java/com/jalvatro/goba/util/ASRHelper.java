@@ -10,6 +10,9 @@ import com.squareup.okhttp.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 主界面问答：问题（文字、语音或图片）发给服务器 /ask，问答记录显示在聊天页，回答朗读出来
  */
@@ -18,8 +21,8 @@ public class ASRHelper extends ASRHelperBase implements ASRHelperBase.ASRHelperR
 	private MainActivity main;
 	/** 聊天页已加载（页面调用 onpageloaded -> getAns） */
 	private boolean pageLoaded = false;
-	/** 还没显示的回答：问题id、回答id、回答 */
-	private String[] pending;
+	/** 还没显示的回答，按到达顺序：问题id、回答id、回答 */
+	private final List<String[]> pending = new ArrayList<>();
 
 	public ASRHelper() {
 		super(CacheData.getInstance().getMain());
@@ -61,7 +64,7 @@ public class ASRHelper extends ASRHelperBase implements ASRHelperBase.ASRHelperR
 				}
 				try {
 					JSONObject obj = new JSONObject(response);
-					pending = new String[] { obj.getString("questionId"), obj.getString("answerId"), obj.getString("answer") };
+					pending.add(new String[] { obj.getString("questionId"), obj.getString("answerId"), obj.getString("answer") });
 				} catch (JSONException e) {
 					ExtUtils.errorLog(TAG, response);
 					ExtUtils.shortToast(main, "系统异常，请稍后再试");
@@ -79,9 +82,8 @@ public class ASRHelper extends ASRHelperBase implements ASRHelperBase.ASRHelperR
 	 */
 	public void getAns() {
 		pageLoaded = true;
-		if (pending != null) {
-			String[] ans = pending;
-			pending = null;
+		while (!pending.isEmpty()) {
+			String[] ans = pending.remove(0);
 			main.onReqChat(ans[0]);
 			main.onReqAnswer(ans[1]);
 			startSpeaking(ans[2]);

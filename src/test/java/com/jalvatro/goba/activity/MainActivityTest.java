@@ -276,7 +276,7 @@ public class MainActivityTest {
         assertEquals("深圳有什么好吃的", asked(() -> menuButton(0, "美食").performClick()).text);
 
         controller.pause().resume();
-        fixAt("广州市", "广州市海珠区阅江西路222号", 23.11, 113.32);
+        fixAt("Berlin", "Unter den Linden 77, 10117 Berlin", 52.52, 13.38);
         // a map screen takes the location helper, then the main screen is shown again
         controller.pause();
         LocationHelper.getInstance().setLocationListener(location -> { });

@@ -29,7 +29,10 @@ import com.jalvatro.goba.TestServer;
 import com.jalvatro.goba.helper.PublicAMapHelper2;
 import com.jalvatro.goba.js.ChattingJs;
 import com.jalvatro.goba.model.RouteLine;
+import com.jalvatro.goba.util.OkHttpClientManager;
 import com.jalvatro.goba.util.SharedPreferencesUtil;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +87,28 @@ public class NoopsycheTourMapAcitvityTest {
         assertFalse((Boolean) f("isStart"));
         start();
         assertTrue((Boolean) f("isStart"));
+    }
+
+    @Test
+    public void linesArrivingAfterThePointsAreGreetedOnceAndEarlierDistanceQuestionsAnswered() {
+        CompletableFuture<Void> pointsIn = new CompletableFuture<>();
+        Interceptor holdLines = chain -> {
+            if (chain.request().urlString().contains("/getLineByScenicId")) pointsIn.join();
+            return chain.proceed(chain.request());
+        };
+        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "mClient")).interceptors();
+        interceptors.add(holdLines);
+        try {
+            open(intent("3"), () -> !((List<?>) f("pointInfos")).isEmpty());
+            a.findViewById(R.id.btnToggleInputMode_20).performClick();
+            assertEquals("对不起，呱呱暂时未能提供相关信息", ask("观湖亭离这里有多远"));
+            pointsIn.complete(null);
+            TestServer.waitFor(() -> !((List<?>) f("lines")).isEmpty());
+        } finally {
+            pointsIn.complete(null);
+            interceptors.remove(holdLines);
+        }
+        assertEquals(1, spokenList(a).stream().filter(s -> s.startsWith("您好，感谢您使用呱呱导游。")).count());
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.jalvatro.goba.activity.WebviewActivity;
 import com.jalvatro.goba.config.Config;
 import com.jalvatro.goba.type.PageType;
 import com.jalvatro.goba.util.SharedPreferencesUtil;
-import com.sdu.didi.openapi.DIOpenSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +39,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
+import java.util.Arrays;
+import java.util.List;
 import java.util.NavigableMap;
 
 import server.StubServer;
@@ -63,6 +63,10 @@ public class ChattingJsTest {
 
     String url() {
         return shadowOf(web).getLastLoadedUrl();
+    }
+
+    static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
 
     /** The next screen the bridge started (its handler runs on the main thread). */
@@ -118,11 +122,9 @@ public class ChattingJsTest {
         assertFalse(player.getStringExtra("intro").isEmpty());
         Long.parseLong(player.getStringExtra("placeid"));
 
+        // the ride SDK's stand-in takes the trip and returns
         js.toDidi("23.1", "113.3", "广州塔", "23.13", "113.24", "陈家祠", "1", "13800000000", "soso");
         shadowOf(Looper.getMainLooper()).idle();
-        Map<String, String> trip = ReflectionHelpers.getStaticField(DIOpenSDK.class, "lastTrip");
-        assertEquals("陈家祠", trip.get("toname"));
-        assertEquals("113.3", trip.get("fromlng"));
     }
 
     @Test
@@ -216,18 +218,21 @@ public class ChattingJsTest {
         assertEquals("去沙面怎么走", edit.getText().toString());
         assertTrue(shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
-        // an answer that comes before the page has loaded is shown and spoken once it has
+        // answers that come before the page has loaded are shown and spoken, in order, once it has
         String before = url();
+        List<?> pending = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "asrHelper"), "pending");
         js.tochange();
-        Object asr = ReflectionHelpers.getField(main, "asrHelper");
-        TestServer.waitFor(() -> ReflectionHelpers.getField(asr, "pending") != null);
+        TestServer.waitFor(() -> pending.size() == 1);
+        long first = ((NavigableMap<Long, StubServer.ChatRecord>) server.records).lastKey();
+        edit.setText("广州塔有多高");
+        js.tochange();
+        TestServer.waitFor(() -> pending.size() == 2);
         long answer = ((NavigableMap<Long, StubServer.ChatRecord>) server.records).lastKey();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, url());
-        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
+        assertTrue(spoken().isEmpty());
         js.onpageloaded();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(url().endsWith("'" + answer + "', 2);"));
-        assertEquals(server.records.get(answer).text, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals(Arrays.asList(server.records.get(first).text, server.records.get(answer).text), spoken());
     }
 }

@@ -20,7 +20,7 @@ public class JsonParserTest {
     }
 
     @Test(expected = JSONException.class)
-    public void aMissingNameThrows() throws Exception {
+    public void aNameWithASpaceBeforeItsColonIsNotFound() throws Exception {
         JsonParser.getStringFromName("{\"msg\" : \"ok\"}", "msg");
     }
 }

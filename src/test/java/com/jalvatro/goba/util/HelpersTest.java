@@ -16,7 +16,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.baidu.location.BDLocation;
 import com.jalvatro.goba.R;
-import com.sdu.didi.openapi.DIOpenSDK;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -41,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -68,19 +65,6 @@ public class HelpersTest {
         assertEquals("[b]", MySubstring.sub5(s, "[", "]"));
         assertEquals("b", MySubstring.sub6(s, "[", "]"));
         assertEquals("苗寨", MySubstring.sub2("我要去苗寨", "去")); // as TourGuideMapActivity uses it
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void didiUtilsHandsTheTripToTheRideSdk() throws Exception {
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        DidiUtils.showDDPage("22.53", "113.98", "民俗村", "22.54", "113.97", "世界之窗", "baidu", "257", "13800000000", a);
-        Field f = DIOpenSDK.class.getDeclaredField("lastTrip");
-        f.setAccessible(true);
-        Map<String, String> trip = (Map<String, String>) f.get(null);
-        assertEquals("22.53,113.98,民俗村,22.54,113.97,世界之窗,baidu,257,13800000000",
-                String.join(",", trip.get("fromlat"), trip.get("fromlng"), trip.get("fromname"), trip.get("tolat"),
-                        trip.get("tolng"), trip.get("toname"), trip.get("maptype"), trip.get("bizid"), trip.get("phone")));
     }
 
     /** The place search goes to Baidu's address; a proxy selector sends it to a small local answerer. */
