@@ -83,7 +83,7 @@ public class MainActivityTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    static List<String> spoken() {
+    public static List<String> spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
 

@@ -150,10 +150,6 @@ public class TourGuideMapActivityTest {
         return ReflectionHelpers.getField(track, "peopleMarkInfo");
     }
 
-    private static List<String> spoken() {
-        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
-    }
-
     private static String lastSpoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
@@ -207,7 +203,7 @@ public class TourGuideMapActivityTest {
         assertTrue(track.lineThread.isPlayerState());
         assertEquals(dai.getLat(), walker().getLat(), 1e-9);
         assertEquals(dai.getLng(), walker().getLng(), 1e-9);
-        assertTrue(spoken().isEmpty());
+        assertTrue(MainActivityTest.spoken().isEmpty());
 
         tour.findViewById(R.id.btnEitherPlayOrPause2).performClick();
         assertFalse(track.lineThread.isPlayerState());
@@ -302,7 +298,7 @@ public class TourGuideMapActivityTest {
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("开放时间是几点")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         idle();
-        assertTrue(spoken().contains("中国民俗文化村每天早上九点到晚上九点开放。"));
+        assertTrue(MainActivityTest.spoken().contains("中国民俗文化村每天早上九点到晚上九点开放。"));
 
         tour.returnResult("带我去苗寨");
         assertWalksTo(track.scenicThread, point("苗寨"));

@@ -23,6 +23,7 @@ import com.jalvatro.goba.activity.FullScreenActivity;
 import com.jalvatro.goba.activity.GaodeCalculateRouteCalculateActivity;
 import com.jalvatro.goba.activity.ImageActivity;
 import com.jalvatro.goba.activity.MainActivity;
+import com.jalvatro.goba.activity.MainActivityTest;
 import com.jalvatro.goba.activity.NoopsycheTourMapAcitvity;
 import com.jalvatro.goba.activity.WebviewActivity;
 import com.jalvatro.goba.config.Config;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,10 +63,6 @@ public class ChattingJsTest {
 
     String url() {
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    static List<String> spoken() {
-        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
 
     /** The next screen the bridge started (its handler runs on the main thread). */
@@ -229,10 +225,10 @@ public class ChattingJsTest {
         TestServer.waitFor(() -> pending.size() == 2);
         long answer = ((NavigableMap<Long, StubServer.ChatRecord>) server.records).lastKey();
         assertEquals(before, url());
-        assertTrue(spoken().isEmpty());
+        assertTrue(MainActivityTest.spoken().isEmpty());
         js.onpageloaded();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(url().endsWith("'" + answer + "', 2);"));
-        assertEquals(Arrays.asList(server.records.get(first).text, server.records.get(answer).text), spoken());
+        assertEquals(Arrays.asList(server.records.get(first).text, server.records.get(answer).text), MainActivityTest.spoken());
     }
 }
