@@ -689,6 +689,8 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				player.reset();
+				return;
 			}				
 			while (true){
 				if (runstate==2&&player.isPlaying())
@@ -723,7 +725,7 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 		return len;
 	}
 	
-	private int runstate=1;//0停止1播放2暂停3恢复播放
+	private volatile int runstate=1;//0停止1播放2暂停3恢复播放
 	
 	public void stopAudio(){
 		runstate = 0;
@@ -734,6 +736,12 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 		runstate = 0;
 		super.onStop();
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		speechRecognizer.destroy();
+		super.onDestroy();
 	}
 	
 	/**
@@ -825,7 +833,7 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 				   msg.setData(bundle);
 				   msg.what =  DOWNLOAD_COMPLEATED;
 				   mHandler.sendMessage(msg);
-				 } catch (IOException e) {
+				 } catch (IOException | StringIndexOutOfBoundsException e) {
 				     e.printStackTrace();
 				     img_index++;
 				   //发送消息到主线程	

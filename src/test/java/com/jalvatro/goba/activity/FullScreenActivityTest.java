@@ -132,6 +132,23 @@ public class FullScreenActivityTest {
     }
 
     @Test
+    public void spokenPlaceWithoutPicturesFinishesLoadingAndPlays() {
+        TestServer.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        say(player(), "看看沙面");
+        Intent i = started(FullScreenActivity.class);
+        assertEquals("[\"\"]", i.getStringExtra("imgs"));
+        FullScreenActivity a = Robolectric.buildActivity(FullScreenActivity.class, i).setup().get();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        page(a).onPageComplete();
+        TestServer.waitFor(() -> lastUrl(a).startsWith("javascript:playSound("));
+        assertTrue(lastUrl(a), lastUrl(a).matches("javascript:playSound\\('/.*tts\\.wav','.+','',\\d+\\);"));
+        assertEquals(View.GONE, a.findViewById(R.id.loadingRelativeLayout).getVisibility());
+        assertEquals("100.00%", ((TextView) a.findViewById(R.id.tvLoadingProcess)).getText().toString());
+    }
+
+    @Test
     public void spokenPlaceOpensItsPlayerAndAnUnknownOneResumes() {
         TestServer.start();
         Robolectric.buildActivity(MainActivity.class).setup();
