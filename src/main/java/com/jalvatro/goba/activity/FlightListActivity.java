@@ -2,6 +2,7 @@ package com.jalvatro.goba.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalvatro.goba.R;
+import com.jalvatro.goba.util.ExtUtils;
 
 /**
  * 航班列表界面
@@ -61,15 +63,18 @@ public class FlightListActivity extends Activity implements View.OnClickListener
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Returning true stops the WebView from loading the URL. Ctrip app links are
-				// swallowed. WeChat pay links go to the system via ACTION_VIEW, and startActivity
-				// throws ActivityNotFoundException if no app handles them. All other URLs return
-				// false and load in place.
+				// swallowed. WeChat pay links go to the system via ACTION_VIEW, with a toast if no
+				// app handles them. All other URLs return false and load in place.
 				if(url.contains("ctrip://wireless")){
 					// 拦截携程客户端链接，不作处理
 				}else if(url.contains("weixin://wap/pay")){
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						ExtUtils.shortToast(FlightListActivity.this, "请检查是否安装微信");
+					}
 				}else{
 					return false;
 				}

@@ -66,6 +66,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         if(position==mImageViews.length-1){
             mButtonStartMain.setVisibility(View.VISIBLE);
             mRadioGroup.setVisibility(View.GONE);
+        }else{
+            mButtonStartMain.setVisibility(View.GONE);
+            mRadioGroup.setVisibility(View.VISIBLE);
         }
 
 

@@ -935,6 +935,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		initMyCamera();
 		myCamera.processonActivityResult(requestCode, resultCode, data,
 				new MyCamera.TakePhotoInterface() {
 
@@ -1606,7 +1607,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onHandleReturnResult(String content) {
-		if(content==null||content.isEmpty()){
+		if(content==null||!content.contains("queryImageUrl': '")){
 			Toast.makeText(this, "图片识别失败，请换一张试试", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -1618,7 +1619,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			lindex = "guessWord': '".length();
 			String guessWord = "NONE";
-			if(content.indexOf("guessWord': ''")>-1) {
+			if(content.indexOf("guessWord': ''")>-1 || content.indexOf("guessWord': '")<0) {
 				guessWord = "NONE";
 			}else{
 				guessWord = content.substring(content.indexOf("guessWord': '")+lindex, content.indexOf("'",content.indexOf("guessWord': '")+lindex+1));

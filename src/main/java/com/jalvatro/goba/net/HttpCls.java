@@ -46,6 +46,7 @@ public class HttpCls {
 					while ((temp = reader.readLine()) != null) {
 						input += temp;
 					}
+					reader.close();
 				} catch (Exception e) {
 					sStatus = "-1";
 					return sStatus;
@@ -61,6 +62,8 @@ public class HttpCls {
 			return sStatus;
 		} catch (Exception e) {
 			return "-1";
+		} finally {
+			httpClinet.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -54,7 +54,8 @@ public class MediaUtil {
     }
 
     public static Uri generateUri() {
-        return getOutputMediaUri(getImageDiretory());
+        File picDiretory = getImageDiretory();
+        return picDiretory == null ? null : getOutputMediaUri(picDiretory);
     }
 
     /**
@@ -62,12 +63,9 @@ public class MediaUtil {
      * write failed.
      */
     public static void savePic(File file, Bitmap bmp){
-        FileOutputStream fo;
-        try {
-            fo = new FileOutputStream(file);
+        try (FileOutputStream fo = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fo);
             fo.flush();
-            fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -126,11 +124,9 @@ public class MediaUtil {
                 f.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(f);
-            if (fos != null) {
+            try (FileOutputStream fos = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
-                fos.close();
             }
         } catch (FileNotFoundException e) {
 

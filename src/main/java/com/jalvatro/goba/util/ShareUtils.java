@@ -17,8 +17,7 @@ public class ShareUtils {
 		String imageUrl = Config.SrvIp + "/resources/images/icon.png";
 		String linkUrl = "http://www.share-site.example/share" + "?type="+shareType;
 		if(SharedPreferencesUtil.getInstance().getBoolean("is_logined", false)) {
-        	linkUrl += "&token=" + SharedPreferencesUtil.getInstance().getString("login_token", "") +
-        			"&userId=" + SharedPreferencesUtil.getInstance().getInt("login_user_id", 0);
+        	linkUrl += "&userId=" + SharedPreferencesUtil.getInstance().getInt("login_user_id", 0);
         }
 		
 		// 日志中隐去token

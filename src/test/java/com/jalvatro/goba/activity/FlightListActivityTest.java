@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlightListActivityTest {
@@ -37,6 +38,11 @@ public class FlightListActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "ctrip://wireless/flight"));
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         assertEquals("weixin://wap/pay?prepayid=1", shadowOf(a).getNextStartedActivity().getDataString());
+        // no app takes the pay link: the page stays and says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"));
+        assertEquals("请检查是否安装微信", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         assertFalse(client.shouldOverrideUrlLoading(web, url + "?p=2"));
 
         shadowOf(web).setCanGoBack(true);

@@ -215,11 +215,32 @@ public class MainActivityTest {
         main.onHandleReturnResult("");
         assertEquals("图片识别失败，请换一张试试", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
+        // a reply without the picture's address fails the same way
+        ShadowToast.reset();
+        main.onHandleReturnResult("{'error': 'busy'}");
+        assertEquals("图片识别失败，请换一张试试", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
 
         q = asked(() -> main.onHandleReturnResult("{'queryImageUrl': 'http://127.0.0.1/x.jpg', 'guessWord': ''}"));
         assertEquals("[图片]", q.text);
         assertEquals("http://127.0.0.1/x.jpg", q.image);
         assertEquals("呱呱没能认出这张图片，换一张试试吧。", server.records.get(q.id + 1).text);
+    }
+
+    @Test
+    public void aPictureChosenBeforeTheScreenWasRecreatedIsStillAsked() throws Exception {
+        click(R.id.btnAdd);
+        click(R.id.tv_choose_picture);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        File picture = new File(main.getCacheDir(), "chosen.jpg");
+        try (InputStream in = main.getAssets().open("goba/trips/pic/1.jpg")) {
+            Files.copy(in, picture.toPath());
+        }
+        main = controller.recreate().get();
+        web = main.findViewById(R.id.webview);
+        ((ChattingJs) shadowOf(web).getJavascriptInterface("chatjs")).onpageloaded();
+        assertEquals("广州塔", asked(() -> shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)))).text);
     }
 
     @Test

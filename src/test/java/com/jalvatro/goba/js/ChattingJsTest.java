@@ -180,12 +180,16 @@ public class ChattingJsTest {
         assertEquals("你好", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
+        // shared by a logged-in user: the public link does not carry the login token
+        SharedPreferencesUtil.getInstance().putBoolean("is_logined", true);
+        SharedPreferencesUtil.getInstance().putString("login_token", "secret-token");
         js.longClick("", "" + id, 2, 4);
         assertEquals("分享", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        assertFalse(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("secret-token"));
 
         js.longClick("你好", "" + id, 1, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -124,6 +124,10 @@ public class HelpersTest {
         Bitmap t = MediaUtil.getThumbnail(f.getPath(), 4);
         assertEquals(20, t.getWidth());
         assertEquals(10, t.getHeight());
+
+        // no storage mounted: no address for a new picture
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertNull(MediaUtil.generateUri());
     }
 
     @Test
