@@ -31,7 +31,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     private ImageView mImageViewX;
     private Button mButtonSendMessage;
     private TimeCount time;
-    private Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+    private Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
     private Matcher m;
     private Dialog mLoadingDialog;
 
@@ -40,6 +40,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     private void initView() {
@@ -134,6 +140,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         @Override
         public void onResponse(BaseData response) {
             mLoadingDialog.dismiss();
+            if (ExtUtils.isEmpty(response.msg)) {
+                ExtUtils.shortToast(ForgetPasswordActivity.this, "account_not_exit".equals(response.error) ? "帐号不存在" : "短信发送失败，请稍后再试");
+                return;
+            }
             ExtUtils.shortToast(ForgetPasswordActivity.this, "短信发送成功，请耐心等候");
             time.start();
         }

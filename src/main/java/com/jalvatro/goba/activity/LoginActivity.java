@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Button mButtonLoginDynamic;//动态登录
 
     private TimeCount time;//定时器
-    private Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+    private Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
     private Matcher m;
 
     private boolean isRegister = false;
@@ -73,6 +73,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     private void initView() {
@@ -427,6 +433,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onResponse(BaseData response) {
             mLoadingDialog.dismiss();
+            if (ExtUtils.isEmpty(response.msg)) {
+                ExtUtils.shortToast(LoginActivity.this, "短信发送失败，请稍后再试");
+                return;
+            }
             ExtUtils.shortToast(LoginActivity.this, "短信发送成功，请耐心等候");
             time.start();
             if ("register".equals(response.msg)) {

@@ -14,6 +14,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.google.gson.JsonParseException;
 import com.jalvatro.goba.R;
 import com.jalvatro.goba.config.Config;
 import com.jalvatro.goba.model.LoginData;
@@ -163,8 +164,13 @@ public class LoginTempActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onResponse(String test) {
             if (ExtUtils.isNotEmpty(test)) {
-                LoginData response = GsonUtils.fromJson(test,LoginData.class);
-                if ("ok".equals(response.msg)&&response.data!=null){
+                LoginData response;
+                try {
+                    response = GsonUtils.fromJson(test,LoginData.class);
+                } catch (JsonParseException e) {
+                    response = null;
+                }
+                if (response!=null&&"ok".equals(response.msg)&&response.data!=null){
                     ExtUtils.login(response);
                     ExtUtils.shortToast(LoginTempActivity.this, "登录成功");
                     CacheData.getInstance().getMain().toRefresh();

@@ -435,6 +435,12 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getInfoHandler.removeCallbacks(getInfoRunnable);
+    }
+
     private class ViewHolder {
         ImageButton btnBack;
         TextView txtTopTitle;
@@ -502,6 +508,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     private class ScenicInfoCallback extends OkHttpClientManager.ResultCallback<String> {
         @Override
         public void onError(Request request, Exception e) {
+            hasGottenScenicInfo = true;
         }
 
         @Override

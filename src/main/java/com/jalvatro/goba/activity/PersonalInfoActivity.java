@@ -85,7 +85,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	private PopupWindow mPopupWindow;
 
 	/**
-	 * Set in onCreate, so it holds the most recently created instance of this screen.
+	 * Set in onCreate, so it holds the most recently created instance of this screen; cleared when
+	 * that instance is destroyed.
 	 */
 	public static PersonalInfoActivity instance;
 	private AlertDialog mAlertDialog;
@@ -140,7 +141,9 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		// Balances the registerReceiver call in onCreate. Android reports an activity that is
 		// destroyed while its receiver is still registered.
 		unregisterReceiver(mFinishBroadcastReceiver);
-		
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initView(){
@@ -370,6 +373,11 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 					}
 					// The quality value has no effect for PNG, which is lossless.
 					bmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					// The upload reply arrives in onHandleReturnResult, which deletes this temp
 					// file.
 					HttpMultipartPost post = new HttpMultipartPost(this,
@@ -422,12 +430,13 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Fills the profile from the server. Empty text fields show a placeholder, and any Gender
-	 * other than 1 shows 女. onError does nothing, so the progress bar stays visible.
+	 * other than 1 shows 女. onError only says so, and the progress bar stays visible.
 	 */
 	public class UserResultCallback extends OkHttpClientManager.ResultCallback<UserData> {
 
 		@Override
 		public void onError(Request request, Exception e) {
+			ExtUtils.shortToast(PersonalInfoActivity.this, "操作失败，请稍后再试");
 		}
 
 		@Override
@@ -545,6 +554,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 				CacheData.getInstance().getMain().toRefresh();
 			}
 		}catch (Exception e) {
+			ExtUtils.shortToast(this, "操作失败，请稍后再试");
 		}
 	}
 

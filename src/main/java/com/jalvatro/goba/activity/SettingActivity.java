@@ -62,8 +62,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         public void handleMessage(Message msg) {
             int total = msg.getData().getInt("total");
             int current = msg.getData().getInt("current");
-            // The max is fixed at 100 and the dialog is shown on the first message only. The flag
-            // is never cleared for this activity.
+            // The max is fixed at 100 and the dialog is shown on the first message of a download;
+            // the flag is cleared when that download completes.
             if (!hasSetTheProgress) {
                 progressDialog.setMax(100);
                 hasSetTheProgress = true;
@@ -75,6 +75,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             if (total == current) {
                 ExtUtils.shortToast(SettingActivity.this, "下载完成");
                 progressDialog.dismiss();
+                hasSetTheProgress = false;
             }
         }
     };
@@ -84,12 +85,20 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         // This static handle points to the latest created settings screen. It is set here and
-        // never cleared in this class.
+        // cleared when that screen is destroyed.
         instance = this;
         initView();
         // The update check runs each time the screen opens. Its result decides the version label
         // and whether the version button stays clickable.
         OkHttpClientManager.getAsyn(Config.SrvIp + "/apk/v.json", new AutoUpdateResultCallback());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void initView() {

@@ -42,6 +42,7 @@ public class LoginCache {
 
 			next = true;
 		}
+		data_Info_cursor.close();
 
 		return next;
 	}

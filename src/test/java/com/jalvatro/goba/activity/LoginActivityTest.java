@@ -75,8 +75,9 @@ public class LoginActivityTest {
         TextView send = login.findViewById(R.id.btn_verify_code);
         int on = login.getResources().getColor(R.color.login_tab_text_selected_color);
         for (String m : new String[] {"13912345678", "15312345678", "18012345678", "18512345678", "15412345678",
-                "18112345678", "17012345678", "1301234567", "130123456789"}) {
-            boolean ok = m.matches("1(3.|5[^4]|8[05-9])\\d{8}");
+                "18112345678", "17012345678", "14712345678", "16612345678", "19912345678", "18,12345678",
+                "1301234567", "130123456789"}) {
+            boolean ok = m.matches("1([346-9]\\d|5[0-35-9])\\d{8}");
             type(login, R.id.et_mobile, m);
             assertEquals(m, ok, send.getCurrentTextColor() == on);
             assertEquals(m, ok ? "短信发送成功，请耐心等候" : "请输入正确的手机号码", click(login, R.id.btn_verify_code));
@@ -154,6 +155,8 @@ public class LoginActivityTest {
         assertEquals("请填写手机号码", click(step1, R.id.btn_verify_code));
         type(step1, R.id.et_mobile, "1390000003");
         assertEquals("请输入正确的手机号码", click(step1, R.id.btn_verify_code));
+        type(step1, R.id.et_mobile, "19900000030");  // a 19x number the server knows no account for
+        assertEquals("帐号不存在", click(step1, R.id.btn_verify_code));
         type(step1, R.id.et_mobile, m);
         assertEquals("短信发送成功，请耐心等候", click(step1, R.id.btn_verify_code));
         assertEquals("请输入验证码", click(step1, R.id.btn_next_step));

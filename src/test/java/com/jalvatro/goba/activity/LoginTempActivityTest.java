@@ -54,6 +54,11 @@ public class LoginTempActivityTest {
         assertEquals("登录失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertFalse(temp.isFinishing());
         assertFalse(Accounts.loggedIn());
+        // a reply that is no JSON object, such as an error page
+        ShadowToast.reset();
+        temp.new LoginResultCallback().onResponse("<html><body>502 Bad Gateway</body></html>");
+        assertEquals("登录失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(temp.isFinishing());
 
         temp.findViewById(R.id.tv_protocol).performClick();
         Accounts.started(ProtocolActivity.class);

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.jalvatro.goba.R;
 import com.jalvatro.goba.TestServer;
+import com.jalvatro.goba.config.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -151,10 +155,24 @@ public class PaymentActivityTest {
 
     @Test
     public void productRetriesLeaveOneLoadingDialogThenClose() {
-        PaymentActivity a = open("99", "无此景区").get();
+        ActivityController<PaymentActivity> c = open("99", "无此景区");
+        PaymentActivity a = c.get();
         await(() -> ShadowToast.showedToast("获取产品信息失败，即将关闭"));
         assertTrue(ShadowToast.showedToast("获取产品信息失败，正在重试"));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().distinct().filter(Dialog::isShowing).count());
         await(a::isFinishing);
+        // closed without the product: its 200 ms wait for both answers ends with it
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void pricesShowWhenTheScenicInfoCannotBeHad() {
+        Config.SrvIp = "http://127.0.0.1:1";  // nothing listens there: the scenic request fails
+        PaymentActivity a = open("3", "云溪湖景区").get();
+        awaitLoaded();
+        assertEquals("￥9.9", text(a, R.id.activity_payment_price_perTicket));
+        assertEquals("￥9.9", text(a, R.id.activity_payment_price_sum));
     }
 }
