@@ -555,7 +555,7 @@ public class ConstantlyTourMapActivity extends FragmentActivity implements
                 if (scenicOutLineLngs.size() > 0) {
                     addOutLine(scenicOutLineLngs);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -104,13 +104,15 @@ public class GetLineInfoActivity extends Activity implements
             public void onClick(View v) {
                 // searching blocks a second run while one is in progress. In single mode it is
                 // cleared when the line's planning ends or a fetch or search fails. In batch mode
-                // it is cleared after the last scenic.
+                // it is cleared after the last scenic or when a request fails.
                 if (!searching) {
                     searchAll = false;
                     //重置所有数据
                     routeLines = new ArrayList<>();
                     allPoint = new ArrayList<>();
                     pointsInfo = new ArrayList<>();
+                    hasGottenLine = false;
+                    hasGottenPoint = false;
                     searchResult = new StringBuffer();
                     searchScenicID = editTextScenicID.getText().toString();
                     lineLatLon = new StringBuffer();
@@ -264,7 +266,13 @@ public class GetLineInfoActivity extends Activity implements
                     }
                 }
             }
-            searchLine(infos);
+            // A leg needs two points, so a line with fewer goes up like one without details.
+            if (infos.size() > 1) {
+                searchLine(infos);
+            } else {
+                Toast.makeText(this, "对不起，暂时没有线路数据！", Toast.LENGTH_LONG).show();
+                postMessage();
+            }
         } else {
             // With no details the line is still uploaded, with an empty coordinate string and zero
             // totals, so batch mode moves on to the next line.
@@ -430,6 +438,10 @@ public class GetLineInfoActivity extends Activity implements
      * 一条线路完毕，开始上传
      */
     private void postMessage() {
+        // A single run ends with its upload, so another may be started.
+        if (!searchAll) {
+            searching = false;
+        }
         searchResult.append("正在上传数据\n");
         textViewResult.setText(searchResult.toString());
         Map<String, String> map = new HashMap<>();
@@ -481,6 +493,8 @@ public class GetLineInfoActivity extends Activity implements
                 routeLines = new ArrayList<>();
                 allPoint = new ArrayList<>();
                 pointsInfo = new ArrayList<>();
+                hasGottenLine = false;
+                hasGottenPoint = false;
                 searchLineIndex = 0;
                 searchResult = new StringBuffer();
                 searchScenicID = scenicIDList[searchScenicIndex];
@@ -543,6 +557,9 @@ public class GetLineInfoActivity extends Activity implements
         @Override
         public void onError(Request request, Exception e) {
             ExtUtils.errorLog(TAG, request.urlString() + e.getMessage());
+            searching = false;
+            searchResult.append("很遗憾，ScenicID:" + searchScenicID + "查询景点数据失败了" + "\n");
+            textViewResult.setText(searchResult.toString());
         }
     }
 
@@ -586,7 +603,9 @@ public class GetLineInfoActivity extends Activity implements
          */
         @Override
         public void onError(Request request, Exception e) {
-
+            searching = false;
+            searchResult.append("很遗憾，ScenicID:" + searchScenicID + "查询线路数据失败了" + "\n");
+            textViewResult.setText(searchResult.toString());
         }
     }
 
@@ -642,7 +661,9 @@ public class GetLineInfoActivity extends Activity implements
          */
         @Override
         public void onError(Request request, Exception e) {
-
+            searching = false;
+            searchResult.append("很遗憾，ScenicID:" + searchScenicID + ",lineID:" + routeLines.get(searchLineID).getId() + ",上传失败" + "\n");
+            textViewResult.setText(searchResult.toString());
         }
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -286,7 +287,7 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
 
     private void getFaqAnswer(String question) {
         OkHttpClientManager.getAsyn(Config.SrvIp
-                        + "/TourGuide/getTourGuideAnswer?reqstr=" + question,
+                        + "/TourGuide/getTourGuideAnswer?reqstr=" + Uri.encode(question),
                 new FaqAnswResultCallback());
 
     }
@@ -1391,14 +1392,14 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
                     etInput.setText("");
                 }
                 break;
-            // Needs scenicInfo from ScenicInfoCallback for the share image.
+            // The share image comes from scenicInfo; until ScenicInfoCallback stores it, none is sent.
             case R.id.noopsyche_tour_share:
                 String title = "我用呱呱旅游，游遍" + scenicName;
                 String message = "人工智能旅游助手，百问百答，旅游机器人酷炫体验，出游更智能更省心，您的24小时私人智能导游";
 
                 String mUrl = Config.shareUrl
                         + "/TourGuide/toTourGuide?scenicName=" + "模拟导游:" + scenicName;
-                ShareUtils.showShare(this, title, message, scenicInfo.getImgUrl(), mUrl);
+                ShareUtils.showShare(this, title, message, scenicInfo != null ? scenicInfo.getImgUrl() : null, mUrl);
                 break;
             case R.id.btn_startOrStop:
                 // isStart is true while the marker is idle. Starting needs the helper to hold line
@@ -1863,7 +1864,7 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
 
     /**
      * Outside touches do not close the loading dialog. It is dismissed only after the points have
-     * loaded.
+     * loaded or failed to load.
      */
     private void showLoadingDialog() {
         loadingDialog = new AlertDialog.Builder(this).create();
@@ -2233,6 +2234,8 @@ boolean isSend=false;
         @Override
         public void onError(Request request, Exception e) {
             ExtUtils.errorLog(TAG, request.urlString() + e.getMessage());
+            loadingDialog.dismiss();
+            loading.hide();
         }
 
         @Override
@@ -2254,6 +2257,8 @@ boolean isSend=false;
                 loading.hide();
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                loading.hide();
             }
         }
     }
@@ -2468,7 +2473,7 @@ boolean isSend=false;
                 if (scenicOutLineLngs.size() > 0) {
                     addOutLine(scenicOutLineLngs);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -140,8 +140,10 @@ public class ConstantlyTourMapActivityTest {
     @Test
     public void anAreaWithoutGatesAndAnEmptyWalkAnswer() {
         JsonObject seed = TestServer.start().seed;
-        JsonArray points = seed.getAsJsonArray("points"), lines = seed.getAsJsonArray("lines");
+        JsonArray points = seed.getAsJsonArray("points"), lines = seed.getAsJsonArray("lines"), scenics = seed.getAsJsonArray("scenics");
         Gson gson = new Gson();
+        // its outline has a value that is no number
+        JsonObject area = gson.fromJson("{id:98,name:'无门',imgUrl:'',outline:'113.1,23.1|113.1x,23.102'}", JsonObject.class);
         JsonObject p1 = gson.fromJson("{id:981,scenicId:98,name:'甲亭',type:0,lat:23.1,lon:113.1,range:40,intro:'甲'}", JsonObject.class);
         JsonObject p2 = gson.fromJson("{id:982,scenicId:98,name:'乙亭',type:0,lat:23.101,lon:113.1,range:40,intro:'乙'}", JsonObject.class);
         JsonObject line = gson.fromJson("{id:98,scenicId:98,typeName:'线',duration:'5分钟',points:'',"
@@ -149,13 +151,16 @@ public class ConstantlyTourMapActivityTest {
         points.add(p1);
         points.add(p2);
         lines.add(line);
+        scenics.add(area);
         try {
             open(new Intent(RuntimeEnvironment.getApplication(), ConstantlyTourMapActivity.class)
                     .putExtra("id", "98").putExtra("lat", "23.1").putExtra("lng", "113.1").putExtra("scenicName", "无门"));
+            TestServer.waitFor(() -> ((List<?>) f("scenicOutLineLngs")).size() == 1);
         } finally {
             points.remove(p1);
             points.remove(p2);
             lines.remove(line);
+            scenics.remove(area);
         }
         assertEquals("获取最近出入口信息失败", ShadowToast.getTextOfLatestToast());
         assertEquals("甲亭", cth.computeGeoFence(new LatLng(23.1, 113.1)).getName());

@@ -10,11 +10,15 @@ import android.widget.TextView;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.WalkRouteResult;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalvatro.goba.R;
 import com.jalvatro.goba.TestServer;
 import com.jalvatro.goba.model.RouteLine;
+import com.jalvatro.goba.util.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +92,58 @@ public class GetLineInfoActivityTest {
         g.onWalkRouteSearched(noPaths(), 1000);
         assertEquals("对不起，没有搜索到相关数据!", ShadowToast.getTextOfLatestToast());
         assertFalse((Boolean) ReflectionHelpers.getField(g, "searching"));
+    }
+
+    @Test
+    public void aLineWithUnderTwoPointsOrNoDetailsGoesUpEmptyAndFreesTheTool() {
+        JsonObject line = TestServer.start().seed.getAsJsonArray("lines").get(1).getAsJsonObject();
+        JsonArray details = line.getAsJsonArray("lineDetails");
+        try {
+            // of the gate and its washroom only the gate is a point to plan from
+            line.add("lineDetails", new Gson().fromJson("[{pointId:301,sort:1},{pointId:307,sort:2}]", JsonArray.class));
+            text(R.id.get_line_info_scenic_id, "3");
+            text(R.id.get_line_info_line_id, "1");
+            g.findViewById(R.id.get_line_info_submit).performClick();
+            await(() -> log().endsWith("正在上传数据\n很遗憾，ScenicID:3,lineID:32,上传失败\n"));
+            assertEquals("对不起，暂时没有线路数据！", ShadowToast.getTextOfLatestToast());
+            line.add("lineDetails", new JsonArray());
+            ((TextView) g.findViewById(R.id.get_line_info_result)).setText("");
+            g.findViewById(R.id.get_line_info_submit).performClick();
+            await(() -> log().endsWith("正在上传数据\n很遗憾，ScenicID:3,lineID:32,上传失败\n"));
+            assertFalse((Boolean) ReflectionHelpers.getField(g, "searching"));
+        } finally {
+            line.add("lineDetails", details);
+        }
+    }
+
+    @Test
+    public void aFailedFetchOrUploadIsReportedAndFreesTheTool() {
+        AtomicReference<String> down = new AtomicReference<>("/getLineByScenicId");
+        Interceptor fail = chain -> {
+            if (chain.request().urlString().contains(down.get())) throw new IOException("network down");
+            return chain.proceed(chain.request());
+        };
+        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "mClient")).interceptors();
+        interceptors.add(fail);
+        try {
+            text(R.id.get_line_info_scenic_id, "3");
+            g.findViewById(R.id.get_line_info_submit).performClick();
+            await(() -> log().contains("很遗憾，ScenicID:3查询线路数据失败了\n") && log().contains("查询景点数据成功"));
+            // the next run waits for its own points, not those of the run before
+            down.set("/getPointsByScenicId");
+            g.findViewById(R.id.get_line_info_submit).performClick();
+            await(() -> log().contains("很遗憾，ScenicID:3查询景点数据失败了\n") && log().contains("查询线路数据成功"));
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            assertFalse(log().contains("正在规划路径"));
+            // an upload that cannot be sent ends the whole-area run
+            down.set("/generateLinePointData");
+            text(R.id.get_line_info_begin_id, "3");
+            g.findViewById(R.id.get_line_info_all).performClick();
+            await(() -> log().endsWith("很遗憾，ScenicID:3,lineID:31,上传失败\n"));
+            assertFalse((Boolean) ReflectionHelpers.getField(g, "searching"));
+        } finally {
+            interceptors.remove(fail);
+        }
     }
 
     /** A route answer with an empty path list (the route-search stand-in always finds one). */

@@ -115,7 +115,7 @@ public class NoopsycheTourMapAcitvityTest {
     public void harmlessMistakesAndABrokenOutline() {
         JsonObject scenic = TestServer.start().seed.getAsJsonArray("scenics").get(0).getAsJsonObject();
         String outline = scenic.get("outline").getAsString();
-        scenic.addProperty("outline", "113.2980,23.1745|113.3045|113.3045,23.1832");
+        scenic.addProperty("outline", "113.2980,23.1745|113.3045|113.3045,23.1832|113.30x,23.18");
         try {
             open(intent("99"), () -> ((List<?>) f("scenicOutLineLngs")).size() == 2);
         } finally {
@@ -257,6 +257,12 @@ public class NoopsycheTourMapAcitvityTest {
 
     @Test
     public void shareAndSilentMode() {
+        // an area the server has no details for is shared without a picture
+        open(intent("3").putExtra("scenicName", "无名景区"), () -> !((List<?>) f("pointInfos")).isEmpty());
+        a.findViewById(R.id.noopsyche_tour_share).performClick();
+        Intent shared = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/TourGuide/toTourGuide?scenicName=模拟导游:无名景区"));
+
         open(intent("3"), () -> f("scenicInfo") != null);
         a.findViewById(R.id.noopsyche_tour_share).performClick();
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
