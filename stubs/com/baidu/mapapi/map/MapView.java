@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu's map view (com.baidu.mapapi, a renderer, not served by any registry).
- * Nothing is drawn: it holds a map surface and a logo as its two children, the shown info window, and its BaiduMap.
+ * Nothing is drawn: it holds a map surface and a logo as its two children, the shown info window, its BaiduMap
+ * and whether it was destroyed.
  */
 package com.baidu.mapapi.map;
 
@@ -12,6 +13,7 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap(this);
     private boolean zoomControlsShown = true;
+    private boolean destroyed;
 
     public MapView(Context context) {
         this(context, null);
@@ -29,5 +31,10 @@ public class MapView extends FrameLayout {
 
     public void showZoomControls(boolean show) {
         zoomControlsShown = show;
+    }
+
+    /** Releases the map; the stand-in only records it. */
+    public void onDestroy() {
+        destroyed = true;
     }
 }

@@ -264,6 +264,19 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        getCurrentLocationPeriodically();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Fixes stop while the screen is in the background; onResume starts them again.
+        LocationHelper.getInstance().stop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -271,6 +284,8 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
         if (mPlayer != null) {
             mPlayer.release();
         }
+        mGPSHelper.removeListener();
+        mMapView.onDestroy();
     }
 
     /**

@@ -1177,6 +1177,18 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 		// RunState 0 is set after clear(), which undoes the 1 set when navigation starts.
 		displayTrack.RunState = 0;
 		asrHelper.shutUpNow();
+		mGPSHelper.removeListener();
+		mMapView.onDestroy();
+	}
+
+	/**恢复事件*/
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Takes the location listener back and restarts the fixes that onPause stopped.
+		locationHelper.setLocationListener(this);
+		locationHelper.start();
 	}
 
 	/**暂停事件*/
@@ -1185,8 +1197,9 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 	{
 		super.onPause();
 
-		// Speech stops whenever the screen leaves the foreground.
+		// Speech and location fixes stop whenever the screen leaves the foreground.
 		asrHelper.shutUpNow();
+		locationHelper.stop();
 	}
 
 	/**启动开始事件*/

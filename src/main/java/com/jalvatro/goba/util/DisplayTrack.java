@@ -38,10 +38,10 @@ public class DisplayTrack {
 	private static final String TAG = DisplayTrack.class.getName();
 	
 	/**
-	 * The walk threads stop at their next route point when this is 0, so it must be set non-zero
+	 * The walk threads stop when this is 0, even while waiting or held, so it must be set non-zero
 	 * before a walk can advance.
 	 */
-	public int RunState=0;
+	public volatile int RunState=0;
 	public boolean IsStart = false;//入口
 	public boolean IsStartToilet = false;//厕所
 	public boolean isToilet = false;
@@ -393,8 +393,8 @@ public class DisplayTrack {
 
 		private List<RouteVo> routes;
 		private List<PointVo> points;
-		private boolean playerState;
-		private boolean isStart;
+		private volatile boolean playerState;
+		private volatile boolean isStart;
 
 		public MovePeopleThread(List<RouteVo> routes,
 				List<PointVo> points, boolean playerState, boolean isStart) {
@@ -410,7 +410,7 @@ public class DisplayTrack {
 				for (int i = 0; i < routes.size(); i++) {
 					// wait until the walk is started
 					while(true) {
-						if (!isStart) {
+						if (!isStart && RunState != 0) {
 					    	try {
 					            Thread.currentThread();
 								Thread.sleep(50);
@@ -510,7 +510,7 @@ public class DisplayTrack {
 					
 					
 					for (int j = 0; j < step; j++) {
-						if(isStart==false) {
+						if(isStart==false || RunState == 0) {
 							break;
 						}
 						double lastLng = lng + j * 0.00001 / d * dLng;
@@ -529,9 +529,9 @@ public class DisplayTrack {
 						} catch (Exception e1) {
 
 						}
-					    // Holds the figure while playerState is true, so another thread can stall
-					    // this walk mid-segment.
-					    while (playerState) {
+					    // Holds the figure while playerState is true and RunState is not 0, so
+					    // another thread can stall this walk mid-segment.
+					    while (playerState && RunState != 0) {
 							try {
 								Thread.currentThread();
 								Thread.sleep(50);
@@ -633,8 +633,8 @@ public class DisplayTrack {
 	
 
 	/**
-	 * Uses the first gate whose tips contain the keyword. The list may end up empty and is not
-	 * checked before paintingLine reads element 0.
+	 * Uses the first gate whose tips contain the keyword; starts nothing when no gate's tips
+	 * contain it.
 	 */
 	public void startGateThread(String tipKeyword) {
 		List<PointVo> data = new ArrayList<PointVo>();
@@ -644,6 +644,9 @@ public class DisplayTrack {
 	    		break;
 	    	}
 	    }
+		if(data.isEmpty()) {
+			return;
+		}
 		paintingLine(data);
 		gateThread = new MovePeopleThread(publicRoutes,publicPoints,publicPlayerState,publicIsStart);
 		gateThread.setPlayerState(false);
@@ -675,8 +678,8 @@ public class DisplayTrack {
 
 	/**
 	 * Builds a two-point detour from the walk's current route point to points.get(0), so points
-	 * must be non-empty. Does nothing before any walk has reached a route point, leaving the
-	 * previous publicRoutes in place.
+	 * must be non-empty; the previous detour line is taken off first. Does nothing before any walk
+	 * has reached a route point, leaving the previous publicRoutes in place.
 	 */
 	private void paintingLine(List<PointVo> points) {
 		if(crrentRouteVo == null) {
@@ -687,6 +690,7 @@ public class DisplayTrack {
 	    double rvlng = Double.valueOf(rv.lng);
 		double rvlat = Double.valueOf(rv.lat);
 		rvn.setLatLng(new LatLng(rvlat,rvlng));
+		mOverlayHelper.removePolyLine(publicRoute);
 		publicRoute = new RouteInfo();
 		publicRoute.isWc = true;
 		publicRoute.AddPoint(rvn);

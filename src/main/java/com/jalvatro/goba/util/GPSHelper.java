@@ -32,6 +32,13 @@ public class GPSHelper {
     }
 
     /**
+     * Unregisters the status callback; the owner calls it when it is destroyed.
+     */
+    public void removeListener() {
+        mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+    }
+
+    /**
      * Counts only satellites flagged usedInFix, not every visible one. Each recount replaces the
      * previous value.
      */

@@ -78,6 +78,10 @@ public class LocationHelper {
 		}
 	}
 
+	public void unregisterListener(BDLocationListener listener) {
+		mListeners.remove(listener);
+	}
+
 	// Forwards every location update to all registered listeners
 	private BDLocationListener mLocationListener = new BDLocationListener() {
 

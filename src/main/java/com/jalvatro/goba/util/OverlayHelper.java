@@ -152,9 +152,11 @@ public class OverlayHelper {
 	}
 
 	public void updateMarker(MarkInfo node, BitmapDescriptor pic, Bundle bundle) {
-		// removeMarker leaves mOverlays alone, so the name label from the earlier addMarker stays
-		// on the map while its map entry is replaced.
+		// removeMarker leaves mOverlays alone, so the name label from the earlier addMarker is
+		// taken off here before addMarker adds a new one.
 		removeMarker(node);
+		if (mOverlays.containsKey(node))
+			mOverlays.remove(node).remove();
 		addMarker(node, pic, bundle);
 	}
 
@@ -198,9 +200,9 @@ public class OverlayHelper {
 	}
 
 	public void removePolyLine(RouteInfo route) {
-		for (RouteInfo rInfo : mPolyLines.keySet()) {
-			if (rInfo.isWc)
-				mPolyLines.get(rInfo).remove();
+		if (mPolyLines.containsKey(route)) {
+			mPolyLines.get(route).remove();
+			mPolyLines.remove(route);
 		}
 	}
 

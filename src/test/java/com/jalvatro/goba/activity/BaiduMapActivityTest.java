@@ -25,11 +25,14 @@ import com.baidu.mapapi.model.LatLng;
 import com.jalvatro.goba.R;
 import com.jalvatro.goba.TestServer;
 import com.jalvatro.goba.js.ChattingJs;
+import com.jalvatro.goba.util.GPSHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -113,5 +116,38 @@ public class BaiduMapActivityTest {
         walk.onGetNavigationText(1, "到达目的地，本次导航结束");
         assertFalse(walk.isFinishing());
         TestServer.waitFor(walk::isFinishing);
+    }
+
+    @Test
+    public void fixesStopInTheBackgroundAndTheClosedScreenLetsGoOfMapAndGps() {
+        TestServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaiduMapActivity.class)
+                .putExtra("action", "NORMAL_MAP").putExtra("lat", "22.54").putExtra("lng", "113.98");
+        ActivityController<BaiduMapActivity> controller = Robolectric.buildActivity(BaiduMapActivity.class, intent).setup();
+        BaiduMapActivity screen = controller.get();
+        MapView mapView = screen.findViewById(R.id.bmapView);
+        BaiduMap map = mapView.getMap();
+        fix(screen, 22.530, 113.970);
+        MyLocationData shown = map.getLocationData();
+        assertEquals(22.530, shown.latitude, 0.01);
+
+        // in the background no fix is taken; back in front they come again
+        controller.pause();
+        fix(screen, 22.535, 113.972);
+        assertEquals(shown, map.getLocationData());
+        controller.resume();
+        fix(screen, 22.535, 113.972);
+        shown = map.getLocationData();
+        assertEquals(22.535, shown.latitude, 0.01);
+
+        controller.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(mapView, "destroyed"));
+        fix(screen, 22.540, 113.974);
+        assertEquals(shown, map.getLocationData());
+        LocationManager lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30, 40, 90, true, true, true, false, 0, false, 0).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ReflectionHelpers.<GPSHelper>getField(screen, "mGPSHelper").getSatelliteNum());
     }
 }

@@ -31,6 +31,7 @@ import com.jalvatro.goba.model.PointVo;
 import com.jalvatro.goba.model.RouteInfo;
 import com.jalvatro.goba.model.RouteVo;
 import com.jalvatro.goba.util.DisplayTrack;
+import com.jalvatro.goba.util.GPSHelper;
 import com.jalvatro.goba.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +55,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class TourGuideMapActivityTest {
 
+    private ActivityController<TourGuideMapActivity> controller;
     private TourGuideMapActivity tour;
     private MapView mapView;
     private BaiduMap map;
@@ -79,7 +82,8 @@ public class TourGuideMapActivityTest {
     private void open(String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TourGuideMapActivity.class)
                 .putExtra("action", action).putExtra("lat", "22.5400").putExtra("lng", " 113.9900 ");
-        tour = Robolectric.buildActivity(TourGuideMapActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TourGuideMapActivity.class, intent).setup();
+        tour = controller.get();
         idle();
         mapView = tour.findViewById(R.id.bmapView);
         map = mapView.getMap();
@@ -314,6 +318,7 @@ public class TourGuideMapActivityTest {
         idle();
         assertFalse(drawn(true));
         assertTrue(drawn(false));
+        assertEquals(1, lines().size());
         assertFalse(track.lineThread.isPlayerState());
         assertTrue(track.toiletThread.isPlayerState());
 
@@ -334,6 +339,32 @@ public class TourGuideMapActivityTest {
 
         tour.returnResult("唱首歌");
         assertEquals("呱呱貌似还得想一下", lastSpoken());
+    }
+
+    @Test
+    public void fixesStopInTheBackgroundAndTheClosedTourLetsGoOfMapAndGps() {
+        open("START_NAVIGATE");
+        BaiduMapActivityTest.fix(tour, 22.531, 113.979);
+        LatLng shown = new LatLng(map.getLocationData().latitude, map.getLocationData().longitude);
+        assertEquals(22.531, shown.latitude, 0.01);
+
+        controller.pause();
+        BaiduMapActivityTest.fix(tour, 22.536, 113.981);
+        assertEquals(shown.latitude, map.getLocationData().latitude, 0);
+        controller.resume();
+        BaiduMapActivityTest.fix(tour, 22.536, 113.981);
+        shown = new LatLng(map.getLocationData().latitude, map.getLocationData().longitude);
+        assertEquals(22.536, shown.latitude, 0.01);
+
+        controller.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(mapView, "destroyed"));
+        BaiduMapActivityTest.fix(tour, 22.540, 113.983);
+        assertEquals(shown.latitude, map.getLocationData().latitude, 0);
+        LocationManager lm = (LocationManager) tour.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30, 40, 90, true, true, true, false, 0, false, 0).build());
+        idle();
+        assertEquals(0, ReflectionHelpers.<GPSHelper>getField(tour, "mGPSHelper").getSatelliteNum());
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.jalvatro.goba.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +37,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -150,8 +153,9 @@ public class HelpersTest {
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         List<BDLocation> one = new ArrayList<>(), two = new ArrayList<>();
         LocationHelper h = LocationHelper.getInstance();
+        BDLocationListener second = two::add;
         h.registerListener(one::add);
-        h.registerListener(two::add);
+        h.registerListener(second);
         h.start();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.53);
@@ -159,10 +163,21 @@ public class HelpersTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        h.stop();
         assertEquals(1, one.size());
         assertSame(one.get(0), two.get(0));
         assertEquals(22.5333, one.get(0).getLatitude(), 3e-4); // bd09ll, as the helper's option asks
         assertEquals(113.9914, one.get(0).getLongitude(), 3e-4);
+
+        // an unregistered listener gets no more fixes
+        h.unregisterListener(second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Location next = new Location(fix);
+        next.setTime(System.currentTimeMillis());
+        next.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        h.stop();
+        assertEquals(2, one.size());
+        assertEquals(1, two.size());
     }
 }
