@@ -46,8 +46,8 @@ public class MarkDao extends Dao<MarkInfo> {
 				// fill ls[0..2].
 				ls[data_Info_cursor.getPosition()] = buffer;
 			} while (data_Info_cursor.moveToNext());
-			data_Info_cursor.close();
 		}
+		data_Info_cursor.close();
 		return ls;
 	}
 }

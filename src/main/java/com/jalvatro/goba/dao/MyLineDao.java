@@ -46,8 +46,8 @@ public class MyLineDao extends Dao<LineInfo> {
 				buffer.setLineid(data_Info_cursor.getString(data_Info_cursor.getColumnIndex("lineid")));
 				routes[data_Info_cursor.getPosition()] = buffer;
 			} while (data_Info_cursor.moveToNext());
-			data_Info_cursor.close();
 		}
+		data_Info_cursor.close();
 		return routes;
 	}
 
@@ -64,8 +64,8 @@ public class MyLineDao extends Dao<LineInfo> {
 				buffer.setPic(data_Info_cursor.getString(data_Info_cursor.getColumnIndex("pic")));
 				buffer.setLineid(data_Info_cursor.getString(data_Info_cursor.getColumnIndex("lineid")));
 			} while (data_Info_cursor.moveToNext());
-			data_Info_cursor.close();
 		}
+		data_Info_cursor.close();
 		return buffer;
 	}
 

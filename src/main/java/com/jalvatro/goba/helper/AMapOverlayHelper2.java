@@ -402,6 +402,7 @@ public class AMapOverlayHelper2 {
 				nextToPointMarker = mMarkers.get(subScenicPointInfo);
 				nextToPointMarker.setAnimation(animation);
 				isStopMarkerAnimation = false;
+				handler.removeMessages(1);
 				handler.sendEmptyMessageDelayed(1, 1000);
 			}
 		}
@@ -414,6 +415,7 @@ public class AMapOverlayHelper2 {
 				if(isStopMarkerAnimation == true){
 					return;
 				} else {
+					handler.removeMessages(1);
 					handler.sendEmptyMessageDelayed(1 ,1000);
 				}
 			}

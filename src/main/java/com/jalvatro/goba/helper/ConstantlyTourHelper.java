@@ -170,6 +170,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         aMapOverlayHelper.showMarkerByLevel(AMapOverlayHelper2.POINT_ON_LINE);
         // Reset before the first search so that results are filed under the right leg.
         pointIndex = 0;
+        walkPathMap.clear();
         searchRouteResult(pointIndex);
 
         //查找线路终点最近的出入口
@@ -751,7 +752,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
                                 Nearest_Gate_Message = Nearest_Gate_StringBuffer.toString();
                             }
 
-                        } else if (result != null && result.getPaths() == null) {
+                        } else {
                             Toast.makeText(context, "对不起，没有搜索到相关数据!", Toast.LENGTH_SHORT).show();
                         }
 

@@ -36,6 +36,7 @@ import com.jalvatro.goba.util.amap.AMapServicesUtil;
 import com.jalvatro.goba.util.amap.WalkRouteOverlay;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -74,6 +75,11 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
      * 设置路线的类型
      */
     private int searchRouteType = LINE;
+
+    /**
+     * The route type of each search still pending, in the order the searches were made.
+     */
+    private LinkedList<Integer> pendingRouteTypes = new LinkedList<>();
 
     /**
      * 设置标记的类型
@@ -266,6 +272,7 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 mStartPoint, mEndPoint);
         RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
+        pendingRouteTypes.add(LINE);
         mRouteSearch.calculateWalkRouteAsyn(query);
     }
 
@@ -284,7 +291,8 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
     @Override
     public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
         // If the code is not success, nothing is added and pointIndex is not advanced, so the LINE
-        // chain stops at this leg. An empty paths list is dropped without a toast.
+        // chain stops at this leg.
+        int routeType = pendingRouteTypes.poll();
         if (i == AMapException.CODE_AMAP_SUCCESS) {
 
             if (walkRouteResult != null && walkRouteResult.getPaths() != null) {
@@ -295,13 +303,12 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
                             context, aMap, walkPath,
                             walkRouteResult.getStartPos(),
                             walkRouteResult.getTargetPos());
-                    // searchRouteType is read when the result arrives, not when the query was
-                    // made. Changing the type while a search is pending changes how that result is
-                    // handled.
-                    if (searchRouteType == LINE) {
+                    // The result is handled by the route type in force when its query was made, so
+                    // changing the type while a search is pending does not change how it is handled.
+                    if (routeType == LINE) {
                         walkRouteOverlay.addToMap();
                     }
-                    if (searchRouteType == POINT_TO_POINT) {
+                    if (routeType == POINT_TO_POINT) {
                         walkRouteOverlay.addToMapNeedRemove();
                     }
 
@@ -320,13 +327,13 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
                     }
                     latLngs.add(walkRouteOverlay.getEndPoint());
 
-                    if (searchRouteType == LINE) {
+                    if (routeType == LINE) {
                         routeList.add(latLngs);
                         pointIndex++;
                         handler.sendEmptyMessage(1);
                     }
 
-                    if (searchRouteType == POINT_TO_POINT) {
+                    if (routeType == POINT_TO_POINT) {
                         pointToPointList.clear();
                         pointToPointList.addAll(latLngs);
                         // The listener must be set before any point-to-point search, or this
@@ -334,7 +341,7 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
                         searchRouteProgressListener.onFinish();
                     }
 
-                } else if (walkRouteResult != null && walkRouteResult.getPaths() == null) {
+                } else {
                     Toast.makeText(context, "对不起，没有搜索到相关数据!", Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -348,9 +355,12 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
     private void startMoveMarker(List<LatLng> latLngs) {
 
         List<LatLng> points = latLngs;
-        // Needs at least two points. The camera is fitted to the first point and the
-        // second-to-last one.
-        LatLngBounds bounds = new LatLngBounds(points.get(0), points.get(points.size() - 2));
+        // Needs at least two points. The camera is fitted to all of them.
+        LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+        for (LatLng point : points) {
+            boundsBuilder.include(point);
+        }
+        LatLngBounds bounds = boundsBuilder.build();
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 
         smoothMarker.setDescriptor(BitmapDescriptorFactory.fromResource(R.drawable.huangjingyu));
@@ -455,6 +465,7 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
             RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                     mStartPoint, mEndPoint);
             RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
+            pendingRouteTypes.add(POINT_TO_POINT);
             mRouteSearch.calculateWalkRouteAsyn(query);
         }
     }
@@ -480,7 +491,7 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
 
             if (pointVoLis != null) {
                 for (PointVo pi : pointVoLis) {
-                    if (pi.tips.contains(keyword)) {
+                    if (pi.tips != null && pi.tips.contains(keyword)) {
                         endPoint = pi;
                     }
                 }
@@ -501,6 +512,7 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
                 RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                         mStartPoint, mEndPoint);
                 RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
+                pendingRouteTypes.add(POINT_TO_POINT);
                 mRouteSearch.calculateWalkRouteAsyn(query);
 
                 return true;

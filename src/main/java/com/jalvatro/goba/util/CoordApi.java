@@ -121,6 +121,10 @@ public class CoordApi {
 			e.printStackTrace();
 			// This text is not JSON, so getDataFromJSON turns it into "".
 			return "Failed get the data";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return sbf.toString();
 	}

@@ -84,15 +84,15 @@ public class ZoomControlView extends RelativeLayout implements View.OnClickListe
 		if (mCurZoomLevel > mMinZoomLevel) {
 			mCurZoomLevel -= 1.0f;
 		}
-		// Runs even at the minimum; refreshMap's bounds check then skips the update.
+		// Runs even at the minimum; refreshMap then re-applies the minimum.
 		refreshMap();
 	}
 
 	private void refreshMap() {
 
-		// Both bounds are strict. If the max is 21, a step from 20 to 21 is not animated, and
+		// Both bounds are inclusive. If the max is 21, a step from 20 to 21 is animated, and
 		// likewise a step that lands exactly on the min.
-		if(mCurZoomLevel < mMaxZoomLevel && mCurZoomLevel > mMinZoomLevel) {
+		if(mCurZoomLevel <= mMaxZoomLevel && mCurZoomLevel >= mMinZoomLevel) {
 			Log.e("RefreshMap","The mCurZoomLevel = "+mCurZoomLevel);
 			MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(mCurZoomLevel).build());
 			mMapView.getMap().animateMapStatus(mapStatusUpdate);

@@ -32,6 +32,7 @@ import com.jalvatro.goba.R;
 import com.jalvatro.goba.TestServer;
 import com.jalvatro.goba.helper.ConstantlyTourHelper;
 import com.jalvatro.goba.js.ChattingJs;
+import com.jalvatro.goba.model.RouteLine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +172,19 @@ public class ConstantlyTourMapActivityTest {
                 ClassParameter.from(List.class, Collections.emptyList()),
                 ClassParameter.from(LatLonPoint.class, null), ClassParameter.from(LatLonPoint.class, null)), 1000);
         assertEquals("对不起，没有搜索到相关数据!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewLineEndingAtAMiddlePointOfTheOldOneAnnouncesNothingPastItsEnd() {
+        open(new Intent(RuntimeEnvironment.getApplication(), ConstantlyTourMapActivity.class)
+                .putExtra("id", "3").putExtra("lat", "23.179").putExtra("lng", "113.301").putExtra("scenicName", "云溪湖景区"));
+        List<RouteLine> lines = f("lines");
+        cth.setLinePoint(lines.get(1)); // 南门, 观湖亭, 古榕广场
+        TestServer.waitFor(() -> ReflectionHelpers.<Integer>getField(cth, "pointIndex") == 2);
+        assertEquals("古榕广场", cth.computeGeoFence(new LatLng(23.1808, 113.301)).getName());
+        int n = spokenList(a).size();
+        assertNull(cth.computeGeoFence(new LatLng(23.179, 113.299)));
+        assertEquals(n, spokenList(a).size());
     }
 
     /** Opens the screen and waits until every leg of its first line is planned. */

@@ -9,6 +9,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.jalvatro.goba.TestServer;
 import com.jalvatro.goba.model.MarkInfo;
+import com.jalvatro.goba.model.PointVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,26 @@ public class PublicAMapHelperTest {
         TestServer.waitFor(() -> finished[0] == 2);
         assertEquals(here + " " + point("东北门").getaMapLatLng(), played()); // the last gate whose name matches
         assertEquals(2, legs());
+    }
+
+    @Test
+    public void aFacilityAskedForWhileTheLineIsStillLoading() throws Exception {
+        walk.setSearchRouteType(PublicAMapHelper.POINT_TO_POINT); // the first leg is still being searched
+        walk.setSearchBuildType(MarkInfo.MarkType.TOILET.getValue());
+        final int[] finished = {0};
+        walk.setSearchRouteProgressListener(() -> finished[0]++);
+        walk.startSearchPoint();
+        TestServer.waitFor(() -> finished[0] == 1 && legs() == 2);
+        String first = point("傣族村寨").getaMapLatLng().toString();
+        assertEquals(first + " " + point("洗手间").getaMapLatLng(), played());
+
+        // a gate without tips is passed over
+        Field f = PublicAMapHelper.class.getDeclaredField("gatePointsVo");
+        f.setAccessible(true);
+        ((List<PointVo>) f.get(walk)).get(3).tips = null;
+        assertTrue(walk.startSearchPoint(MarkInfo.MarkType.GATE.getValue(), "北门"));
+        TestServer.waitFor(() -> finished[0] == 2);
+        assertEquals(first + " " + point("东北门").getaMapLatLng(), played());
     }
 
     private int legs() {
