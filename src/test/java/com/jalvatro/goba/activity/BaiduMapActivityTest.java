@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.GnssStatus;
@@ -125,7 +126,15 @@ public class BaiduMapActivityTest {
                 .putExtra("action", "NORMAL_MAP").putExtra("lat", "22.54").putExtra("lng", "113.98");
         ActivityController<BaiduMapActivity> controller = Robolectric.buildActivity(BaiduMapActivity.class, intent).setup();
         BaiduMapActivity screen = controller.get();
-        MapView mapView = screen.findViewById(R.id.bmapView);
+        backgroundAndCloseLetGoOfFixesMapAndGps(controller, screen.findViewById(R.id.bmapView));
+    }
+
+    /**
+     * In the background a map screen takes no fix and back in front it does; once closed it takes none, its map
+     * view is destroyed and its GPS helper counts no satellites.
+     */
+    static void backgroundAndCloseLetGoOfFixesMapAndGps(ActivityController<? extends Activity> controller, MapView mapView) {
+        Activity screen = controller.get();
         BaiduMap map = mapView.getMap();
         fix(screen, 22.530, 113.970);
         MyLocationData shown = map.getLocationData();

@@ -1,11 +1,8 @@
 package com.jalvatro.goba.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.jalvatro.goba.R;
@@ -29,12 +26,6 @@ public class ProtocolActivityTest {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         WebView web = a.findViewById(R.id.webView);
         assertEquals(Config.SrvIp + "/protocol", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).setCanGoBack(true);
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-        assertFalse(a.isFinishing());
-        shadowOf(web).setCanGoBack(false);
-        a.findViewById(R.id.iv_back).performClick();
-        assertTrue(a.isFinishing());
+        WebviewActivityTest.backGoesBackInThePageThenTheArrowCloses(a, web);
     }
 }

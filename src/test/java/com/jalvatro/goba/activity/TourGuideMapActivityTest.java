@@ -31,7 +31,6 @@ import com.jalvatro.goba.model.PointVo;
 import com.jalvatro.goba.model.RouteInfo;
 import com.jalvatro.goba.model.RouteVo;
 import com.jalvatro.goba.util.DisplayTrack;
-import com.jalvatro.goba.util.GPSHelper;
 import com.jalvatro.goba.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -344,27 +343,7 @@ public class TourGuideMapActivityTest {
     @Test
     public void fixesStopInTheBackgroundAndTheClosedTourLetsGoOfMapAndGps() {
         open("START_NAVIGATE");
-        BaiduMapActivityTest.fix(tour, 22.531, 113.979);
-        LatLng shown = new LatLng(map.getLocationData().latitude, map.getLocationData().longitude);
-        assertEquals(22.531, shown.latitude, 0.01);
-
-        controller.pause();
-        BaiduMapActivityTest.fix(tour, 22.536, 113.981);
-        assertEquals(shown.latitude, map.getLocationData().latitude, 0);
-        controller.resume();
-        BaiduMapActivityTest.fix(tour, 22.536, 113.981);
-        shown = new LatLng(map.getLocationData().latitude, map.getLocationData().longitude);
-        assertEquals(22.536, shown.latitude, 0.01);
-
-        controller.pause().stop().destroy();
-        assertTrue(ReflectionHelpers.<Boolean>getField(mapView, "destroyed"));
-        BaiduMapActivityTest.fix(tour, 22.540, 113.983);
-        assertEquals(shown.latitude, map.getLocationData().latitude, 0);
-        LocationManager lm = (LocationManager) tour.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder()
-                .addSatellite(GnssStatus.CONSTELLATION_GPS, 1, 30, 40, 90, true, true, true, false, 0, false, 0).build());
-        idle();
-        assertEquals(0, ReflectionHelpers.<GPSHelper>getField(tour, "mGPSHelper").getSatelliteNum());
+        BaiduMapActivityTest.backgroundAndCloseLetGoOfFixesMapAndGps(controller, mapView);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,28 +56,14 @@ public class WebviewActivityTest {
         assertFalse(loading.isShowing());
         assertEquals(View.VISIBLE, web.getVisibility());
 
-        assertTrue(client.shouldOverrideUrlLoading(web, "ctrip://wireless/hotel"));
-        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
-        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(a).getNextStartedActivity().getDataString());
-        // no app takes the pay link: the page stays and says so
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"));
-        assertEquals("请检查是否安装微信", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-        assertFalse(client.shouldOverrideUrlLoading(web, url + "?p=2"));
+        linksAreHandled(a, web, "ctrip://wireless/hotel", url);
 
         a.findViewById(R.id.iv_share).performClick();
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("我用呱呱旅游，预订广州塔门票只是一句话的事情！", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
 
-        shadowOf(web).setCanGoBack(true);
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-        assertFalse(a.isFinishing());
-        shadowOf(web).setCanGoBack(false);
-        a.findViewById(R.id.iv_back).performClick();
-        assertTrue(a.isFinishing());
+        backGoesBackInThePageThenTheArrowCloses(a, web);
     }
 
     @Test
@@ -112,5 +99,30 @@ public class WebviewActivityTest {
             assertEquals(View.VISIBLE, a.findViewById(R.id.tv_count).getVisibility());
             assertEquals("共12条", text(a, R.id.tv_count));
         }
+    }
+
+    /** Ctrip app links are swallowed, WeChat pay links go out or say WeChat is missing, other links load in place. */
+    static void linksAreHandled(Activity a, WebView web, String ctripLink, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, ctripLink));
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(a).getNextStartedActivity().getDataString());
+        // no app takes the pay link: the page stays and says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"));
+        assertEquals("请检查是否安装微信", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertFalse(client.shouldOverrideUrlLoading(web, url + "?p=2"));
+    }
+
+    /** The back key steps back in the page while it can; the back arrow closes the screen. */
+    static void backGoesBackInThePageThenTheArrowCloses(Activity a, WebView web) {
+        shadowOf(web).setCanGoBack(true);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(a.isFinishing());
+        shadowOf(web).setCanGoBack(false);
+        a.findViewById(R.id.iv_back).performClick();
+        assertTrue(a.isFinishing());
     }
 }
