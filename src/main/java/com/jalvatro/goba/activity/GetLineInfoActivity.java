@@ -196,8 +196,8 @@ public class GetLineInfoActivity extends Activity implements
             @Override
             public void run() {
                 // The two fetches are asynchronous and may finish in either order, so this polls
-                // every 200 ms until both flags are set. If either fetch fails, its flag stays
-                // false and the polling keeps repeating.
+                // every 200 ms until both flags are set. A failed fetch removes this runnable, so
+                // the polling stops.
                 if (hasGottenLine && hasGottenPoint) {
                     if (searchAll) {
                         searchResult.append("查询成功，请稍候，正在规划路径\n");
@@ -526,7 +526,7 @@ public class GetLineInfoActivity extends Activity implements
         public void onResponse(String response) {
             try {
                 // Only the "data" array is read. A reply without it lands in the catch, which
-                // reports failure and clears searching but leaves hasGottenPoint unset.
+                // reports failure, clears searching and stops the poller.
                 JSONArray jsonArray = new JSONObject(response.toString()).getJSONArray("data");
                 List<SubScenicPointInfo> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<SubScenicPointInfo>>() {
                 }.getType());
@@ -543,6 +543,7 @@ public class GetLineInfoActivity extends Activity implements
                 hasGottenPoint = true;
             } catch (JSONException e) {
                 searching = false;
+                getInfoHandler.removeCallbacks(getInfoRunnable);
                 searchResult.append("很遗憾，ScenicID:" + searchScenicID + "查询景点数据失败了" + "\n");
                 textViewResult.setText(searchResult.toString());
                 e.printStackTrace();
@@ -558,6 +559,7 @@ public class GetLineInfoActivity extends Activity implements
         public void onError(Request request, Exception e) {
             ExtUtils.errorLog(TAG, request.urlString() + e.getMessage());
             searching = false;
+            getInfoHandler.removeCallbacks(getInfoRunnable);
             searchResult.append("很遗憾，ScenicID:" + searchScenicID + "查询景点数据失败了" + "\n");
             textViewResult.setText(searchResult.toString());
         }
@@ -576,8 +578,8 @@ public class GetLineInfoActivity extends Activity implements
         @Override
         public void onResponse(String response) {
             try {
-                // A reply without a "data" array lands in the catch and leaves hasGottenLine
-                // unset, so the poller keeps waiting.
+                // A reply without a "data" array lands in the catch, which reports failure and
+                // stops the poller.
                 JSONArray jsonArray = new JSONObject(response.toString()).getJSONArray("data");
                 List<RouteLine> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<RouteLine>>() {
                 }.getType());
@@ -589,6 +591,7 @@ public class GetLineInfoActivity extends Activity implements
                 hasGottenLine = true;
             } catch (JSONException e) {
                 searching = false;
+                getInfoHandler.removeCallbacks(getInfoRunnable);
                 searchResult.append("很遗憾，ScenicID:" + searchScenicID + "查询线路数据失败了" + "\n");
                 textViewResult.setText(searchResult.toString());
                 e.printStackTrace();
@@ -604,6 +607,7 @@ public class GetLineInfoActivity extends Activity implements
         @Override
         public void onError(Request request, Exception e) {
             searching = false;
+            getInfoHandler.removeCallbacks(getInfoRunnable);
             searchResult.append("很遗憾，ScenicID:" + searchScenicID + "查询线路数据失败了" + "\n");
             textViewResult.setText(searchResult.toString());
         }

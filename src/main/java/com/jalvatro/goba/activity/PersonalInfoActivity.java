@@ -146,6 +146,18 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mMyCamera.saveState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mMyCamera.restoreState(savedInstanceState);
+	}
+
 	private void initView(){
 		// This activity is the photo callback, so a picked or taken image comes back through
 		// updataUiForPhotoPath.
@@ -430,13 +442,14 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Fills the profile from the server. Empty text fields show a placeholder, and any Gender
-	 * other than 1 shows 女. onError only says so, and the progress bar stays visible.
+	 * other than 1 shows 女. onError says so and hides the progress bar.
 	 */
 	public class UserResultCallback extends OkHttpClientManager.ResultCallback<UserData> {
 
 		@Override
 		public void onError(Request request, Exception e) {
 			ExtUtils.shortToast(PersonalInfoActivity.this, "操作失败，请稍后再试");
+			mProgressBar.setVisibility(View.GONE);
 		}
 
 		@Override

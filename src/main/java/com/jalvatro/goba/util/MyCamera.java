@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
@@ -36,6 +37,16 @@ public class MyCamera {
 
     public void setUpdataUiForPhotoInterface(UpdataUiForPhoto updataUiForPhoto) {
         this.updataUiForPhoto = updataUiForPhoto;
+    }
+
+    /** 界面重建前保存相机照片的输出位置 */
+    public void saveState(Bundle outState) {
+        outState.putParcelable("pictureUri", pictureUri);
+    }
+
+    /** 界面重建后取回相机照片的输出位置 */
+    public void restoreState(Bundle savedInstanceState) {
+        pictureUri = savedInstanceState.getParcelable("pictureUri");
     }
 
     /** 让用户选择拍照或相册 */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,12 +130,14 @@ public class GetLineInfoActivityTest {
             text(R.id.get_line_info_scenic_id, "3");
             g.findViewById(R.id.get_line_info_submit).performClick();
             await(() -> log().contains("很遗憾，ScenicID:3查询线路数据失败了\n") && log().contains("查询景点数据成功"));
+            assertFalse(polling());
             // the next run waits for its own points, not those of the run before
             down.set("/getPointsByScenicId");
             g.findViewById(R.id.get_line_info_submit).performClick();
             await(() -> log().contains("很遗憾，ScenicID:3查询景点数据失败了\n") && log().contains("查询线路数据成功"));
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertFalse(log().contains("正在规划路径"));
+            assertFalse(polling());
             // an upload that cannot be sent ends the whole-area run
             down.set("/generateLinePointData");
             text(R.id.get_line_info_begin_id, "3");
@@ -154,6 +157,12 @@ public class GetLineInfoActivityTest {
 
     private void text(int id, String s) {
         ((EditText) g.findViewById(id)).setText(s);
+    }
+
+    /** Whether the tool still polls for the scenic's points and lines. */
+    private boolean polling() {
+        Handler poller = ReflectionHelpers.getField(g, "getInfoHandler");
+        return poller.hasCallbacks(ReflectionHelpers.getField(g, "getInfoRunnable"));
     }
 
     private String log() {

@@ -15,8 +15,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.speech.SpeechRecognizer;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -228,19 +231,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aPictureChosenBeforeTheScreenWasRecreatedIsStillAsked() throws Exception {
+    public void aPictureTakenBeforeTheScreenWasRecreatedIsStillAsked() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(R.id.btnAdd);
-        click(R.id.tv_choose_picture);
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        File picture = new File(main.getCacheDir(), "chosen.jpg");
+        click(R.id.tv_take_picture);
+        Intent capture = shadowOf(main).getNextStartedActivity();
         try (InputStream in = main.getAssets().open("goba/trips/pic/1.jpg")) {
-            Files.copy(in, picture.toPath());
+            Files.copy(in, new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
         }
         main = controller.recreate().get();
         web = main.findViewById(R.id.webview);
         ((ChattingJs) shadowOf(web).getJavascriptInterface("chatjs")).onpageloaded();
-        assertEquals("广州塔", asked(() -> shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)))).text);
+        assertEquals("广州塔", asked(() -> shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null)).text);
     }
 
     @Test

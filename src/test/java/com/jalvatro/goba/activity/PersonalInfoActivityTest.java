@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -32,12 +33,15 @@ import com.jalvatro.goba.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
 
@@ -105,11 +109,15 @@ public class PersonalInfoActivityTest {
         try (FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+        // the profile is recreated while the camera is open
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(info, "onSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        PersonalInfoActivity recreated = Robolectric.buildActivity(PersonalInfoActivity.class, info.getIntent()).setup(state).get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
         Intent crop = next();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         ((WebView) main.findViewById(R.id.webview)).loadUrl("about:blank");
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+        shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 150, 150, false)));
         TestServer.waitFor(() -> !u.imageUrl.isEmpty() && Accounts.page(main).startsWith(Config.MainUrl));
         assertTrue(server.uploads.containsKey(u.imageUrl));
