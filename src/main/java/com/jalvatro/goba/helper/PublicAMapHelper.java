@@ -144,7 +144,7 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
     }
 
     public void addLinePoint() {
-        String result = DemoData.getP();
+        String result = DemoData.getPoints();
         String toiletResult = DemoData.getToilet();
         String parkResult = DemoData.getParkPoint();
         String ticketResult = DemoData.getTicketPoint();

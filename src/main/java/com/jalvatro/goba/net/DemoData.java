@@ -49,12 +49,12 @@ public class DemoData {
 	}
 
 	/** 路线 {"route":[...]} */
-	public static String getR() {
+	public static String getRoute() {
 		return ROUTE;
 	}
 
 	/** 景点 {"points":[...]} */
-	public static String getP() {
+	public static String getPoints() {
 		return POINTS;
 	}
 

@@ -121,7 +121,7 @@ public class DisplayTrack {
 	}
 
 	private void initRoute() {
-			String r = DemoData.getR();
+			String r = DemoData.getRoute();
 			try {
 				String routeResult = JsonParser.getStringFromName(r,"route");
 				routeVos = GsonUtils.fromJson(routeResult,new TypeToken<List<RouteVo>>(){}.getType());
@@ -135,7 +135,7 @@ public class DisplayTrack {
 	
 	private void initMarkPoint()
 	{
-		String result = DemoData.getP();
+		String result = DemoData.getPoints();
 		String toiletResult = DemoData.getToilet();
 		
 		String parkResult = DemoData.getParkPoint();
