@@ -786,7 +786,7 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 					String imagePath = imageHttpPaths[img_index];
 					imagePath = imagePath.replace("[", "");
 					imagePath = imagePath.replace("]", "");
-					String savePath = AssetsCopyer.getAppDir2()+"/"+placeid;
+					String savePath = AssetsCopyer.getAppDirPath()+"/"+placeid;
 					File file = null;
 					OutputStream os = null;
 					Log.i("imagePath", imagePath);	
@@ -875,7 +875,7 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 					int len;
 					// 输出的文件流
 					OutputStream os;
-					String savePath = AssetsCopyer.getAppDir2()+"/"+placeid;
+					String savePath = AssetsCopyer.getAppDirPath()+"/"+placeid;
 					String fileName = "bgm.mp3";
 					//保存MP3路径
 					mp3LocalPath = savePath + "/" + fileName;

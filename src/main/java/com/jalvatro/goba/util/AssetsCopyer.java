@@ -34,7 +34,7 @@ public class AssetsCopyer {
             }
             return;
         }
-        File file = new File(getAppDir2(), path);
+        File file = new File(getAppDirPath(), path);
         file.getParentFile().mkdirs();
         try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
@@ -47,11 +47,11 @@ public class AssetsCopyer {
 
     /** 复制目录的 file:// 地址 */
     public static String getAppDir() {
-        return "file://" + getAppDir2();
+        return "file://" + getAppDirPath();
     }
 
     /** 复制目录的路径 */
-    public static String getAppDir2() {
+    public static String getAppDirPath() {
         return InitApplication.getAppContext().getFilesDir().getAbsolutePath();
     }
 }
