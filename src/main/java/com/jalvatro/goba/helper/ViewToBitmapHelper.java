@@ -34,8 +34,7 @@ public class ViewToBitmapHelper {
             tvNum.setText(String.valueOf(num));
         }
 
-        Bitmap bitmap = getViewBitmap(addViewContent);
-        return bitmap;
+        return getViewBitmap(addViewContent);
     }
     /**
      * Same inflation as getMarkerLayout, but returns the view instead of a bitmap.
@@ -73,8 +72,7 @@ public class ViewToBitmapHelper {
 
         addViewContent.buildDrawingCache();
         Bitmap cacheBitmap = addViewContent.getDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
 
-        return bitmap;
+        return Bitmap.createBitmap(cacheBitmap);
     }
 }

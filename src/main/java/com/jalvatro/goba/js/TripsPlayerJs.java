@@ -89,9 +89,7 @@ public class TripsPlayerJs {
     public String getImagePath() {
         // Runs directly on the calling script thread, unlike the other calls, because it only
         // returns a value and touches no activity state.
-        String appDir = AssetsCopyer.getAppDirPath();
-
-        return appDir;
+        return AssetsCopyer.getAppDirPath();
 
     }
 }
