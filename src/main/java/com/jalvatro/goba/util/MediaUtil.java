@@ -34,8 +34,7 @@ public class MediaUtil {
         if(!picDiretory.exists() && !picDiretory.mkdirs()){
             return null ;
         }
-        File picFile = new File(picDiretory,picName);
-        return picFile ;
+        return new File(picDiretory,picName);
     }
 
     public static File getOutputMediaFile(File picDiretory){
@@ -117,9 +116,9 @@ public class MediaUtil {
      * Any existing file is deleted first, then written as JPEG at quality 90. Errors are dropped
      * without any signal.
      */
-    public static void savePic(Bitmap b, Uri strFileName) {
+    public static void savePic(Bitmap b, Uri fileUri) {
         try {
-            File f = new File(strFileName.getPath());
+            File f = new File(fileUri.getPath());
             if(f.exists()){
                 f.delete();
             }
