@@ -45,8 +45,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener{
 
 		mWebview.requestFocus();
 
-		// 2 is View.OVER_SCROLL_NEVER.
-		mWebview.setOverScrollMode(2);
+		mWebview.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
 		mWebview.loadUrl(Config.SrvIp + "/protocol");
 	}
