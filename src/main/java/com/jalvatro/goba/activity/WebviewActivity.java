@@ -179,9 +179,9 @@ public class WebviewActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean isContactLogin = url.contains("ctrip://wireless");
+				boolean isCtripLink = url.contains("ctrip://wireless");
 
-				if (isContactLogin) {
+				if (isCtripLink) {
 
 					return true;
 				}
