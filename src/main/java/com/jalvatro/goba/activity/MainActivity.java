@@ -191,10 +191,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	};
 
     /*
-     * sHandler 发送每天推荐内容
+     * recommendHandler 发送每天推荐内容
      *
      */
-	private Handler sHandler = new Handler() {
+	private Handler recommendHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int uid = msg.getData().getInt("userid");
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         Bundle b = new Bundle();
                         b.putInt("userid", userid);
                         msg.setData(b);
-                        sHandler.sendMessage(msg);
+                        recommendHandler.sendMessage(msg);
                     }catch (Exception e){
                         ExtUtils.errorLog(TAG, "server error...");
                     }
@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Bundle b = new Bundle();
 			b.putInt("userid", userid);
 			msg.setData(b);
-			sHandler.sendMessage(msg);
+			recommendHandler.sendMessage(msg);
 		}
 	}
 
@@ -1555,7 +1555,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	public void toGetAns() {
-		asrHelper.getAns();;
+		asrHelper.getAns();
 	}
 	
 	public void refreshLanguageSetting() {
