@@ -721,7 +721,7 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 	public double getAudioDuration(MediaPlayer mp){
 		double len = -1d;
 		if (mp!=null)
-		    len = (double)mp.getDuration();
+		    len = mp.getDuration();
 		return len;
 	}
 	
