@@ -639,8 +639,8 @@ public class FullScreenActivity extends Activity implements RecognitionListener{
 				}
 			}
 		};
-		NetworkControl nettest = new NetworkControl(callback);
-		nettest.get(url);
+		NetworkControl network = new NetworkControl(callback);
+		network.get(url);
 		return true;
 	}
 
