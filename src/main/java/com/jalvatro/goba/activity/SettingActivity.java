@@ -278,11 +278,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 4097 is 0x1001, the value of TO_SELECT_LANGUAGE.
-            case 4097:
-                // -1 is Activity.RESULT_OK. Any other result, such as a cancel, leaves the saved
+            case TO_SELECT_LANGUAGE:
+                // Any result other than RESULT_OK, such as a cancel, leaves the saved
                 // languages unchanged.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String inputLanguage = data.getStringExtra("inputLanguage");
                     String outputLanguage = data.getStringExtra("outputLanguage");
                     // updateLanguageLabel reads the languages back from preferences, so these
