@@ -104,7 +104,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 	private FinishBroadcastReceiver mFinishBroadcastReceiver;
 
-	private DateTimePickDialogUtil dateTimePicKEndDialog;
+	private DateTimePickDialogUtil birthdayPicker;
 
 	private MyCamera mMyCamera;
 	private String returnValue;
@@ -251,8 +251,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 
 		// The dialog is built once and reopened on every birthday click.
-		dateTimePicKEndDialog = new DateTimePickDialogUtil(PersonalInfoActivity.this, showDate);
-		mAlertDialog = dateTimePicKEndDialog.dateTimePicKDialog(new DateTimePickDialogUtil.DateSelectdCallback() {
+		birthdayPicker = new DateTimePickDialogUtil(PersonalInfoActivity.this, showDate);
+		mAlertDialog = birthdayPicker.dateTimePicKDialog(new DateTimePickDialogUtil.DateSelectdCallback() {
 			@Override
 			public void onDateSelected(String dateString) {
 				mTextViewBirthday.setText(dateString);
@@ -325,9 +325,9 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			case R.id.rl_birthday:
 				// Any non-empty label text is passed to the picker as its starting date.
 				if(mTextViewBirthday.getText().length()>0){
-					dateTimePicKEndDialog.setInitDateTime(mTextViewBirthday.getText().toString());
+					birthdayPicker.setInitDateTime(mTextViewBirthday.getText().toString());
 				}
-				dateTimePicKEndDialog.init(dateTimePicKEndDialog.getDatePicker());
+				birthdayPicker.init(birthdayPicker.getDatePicker());
 				mAlertDialog.show();
 				break;
 			case R.id.rl_social:
@@ -460,7 +460,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 				mTextViewGender.setText(response.data.Gender == 1 ? "男" : "女");
 				mTextViewBirthday.setText(ExtUtils.isEmpty(response.data.Birthday) ? "未填写" : response.data.Birthday);
 				if(ExtUtils.isNotEmpty(response.data.Birthday)){
-					dateTimePicKEndDialog.setInitDateTime(response.data.Birthday);
+					birthdayPicker.setInitDateTime(response.data.Birthday);
 				}
 				// Appending "" turns the value into a String, so setText cannot take a number as a
 				// resource id.
@@ -554,10 +554,10 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		try{
 			JSONObject obj = new JSONObject(content);
 			if(obj.has("imageUrl")){
-				String values_value = obj.getString("imageUrl");
-				ExtUtils.errorLog(TAG, values_value);
-				updateAccount("UserImageUrl",values_value);
-				OkHttpClientManager.displayImage(mCircularImage, Config.SrvIp + values_value);
+				String imageUrl = obj.getString("imageUrl");
+				ExtUtils.errorLog(TAG, imageUrl);
+				updateAccount("UserImageUrl",imageUrl);
+				OkHttpClientManager.displayImage(mCircularImage, Config.SrvIp + imageUrl);
 				
 				File file = new File(getFilesDir().toString() + "/temp/temp.png");
 				if(file.exists()){
