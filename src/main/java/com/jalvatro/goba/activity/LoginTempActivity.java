@@ -141,16 +141,16 @@ public class LoginTempActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable t) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onError(Platform platform, int action, Throwable t) {
+        if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
         }
         t.printStackTrace();
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        if (i == Platform.ACTION_USER_INFOR) {
+    public void onCancel(Platform platform, int action) {
+        if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
         }
     }
@@ -162,11 +162,11 @@ public class LoginTempActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onResponse(String test) {
-            if (ExtUtils.isNotEmpty(test)) {
+        public void onResponse(String body) {
+            if (ExtUtils.isNotEmpty(body)) {
                 LoginData response;
                 try {
-                    response = GsonUtils.fromJson(test,LoginData.class);
+                    response = GsonUtils.fromJson(body,LoginData.class);
                 } catch (JsonParseException e) {
                     response = null;
                 }
