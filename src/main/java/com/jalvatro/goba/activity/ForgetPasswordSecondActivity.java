@@ -26,11 +26,11 @@ public class ForgetPasswordSecondActivity extends Activity implements View.OnCli
     private Button mButtonSubmit;
     private EditText mEditTextNewPassword;
     private EditText mEditTextConfirm;
-    private ImageView mImageViewX;
+    private ImageView mImageViewClearPassword;
     private Dialog mLoadingDialog;
     private String mobile;
     private boolean isJumpToLogin;
-    private ImageView mImageViewY;
+    private ImageView mImageViewClearConfirm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,11 +52,11 @@ public class ForgetPasswordSecondActivity extends Activity implements View.OnCli
         mButtonSubmit = (Button) findViewById(R.id.btn_submit);
         mButtonSubmit.setOnClickListener(this);
 
-        mImageViewX = (ImageView) findViewById(R.id.ib_x);
-        mImageViewX.setOnClickListener(this);
+        mImageViewClearPassword = (ImageView) findViewById(R.id.ib_x);
+        mImageViewClearPassword.setOnClickListener(this);
 
-        mImageViewY = (ImageView) findViewById(R.id.ib_x_1);
-        mImageViewY.setOnClickListener(this);
+        mImageViewClearConfirm = (ImageView) findViewById(R.id.ib_x_1);
+        mImageViewClearConfirm.setOnClickListener(this);
     }
 
     @Override
