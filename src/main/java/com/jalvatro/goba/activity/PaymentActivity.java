@@ -69,7 +69,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     private double ticketPrice;
     private double priceSum;
     private String currency;
-    private DecimalFormat JTDF;
+    private DecimalFormat priceFormat;
 
     private static final int MAX_REQUEST = 5;
     private int requestCount = 0;
@@ -129,9 +129,9 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                         Glide.with(PaymentActivity.this).load(R.drawable.ic_launcher).into(viewHolder.pointPicture);
                     }
                     ticketPrice = guideProductInfo.getPrice();
-                    viewHolder.pricePerTicket.setText(currency + JTDF.format(ticketPrice));
+                    viewHolder.pricePerTicket.setText(currency + priceFormat.format(ticketPrice));
                     priceSum = ticketPrice;
-                    viewHolder.priceSum.setText(currency + JTDF.format(priceSum));
+                    viewHolder.priceSum.setText(currency + priceFormat.format(priceSum));
 
                     cancelLoadingDialog();
                 } else {
@@ -211,7 +211,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
         ticketPrice = 0;
         priceSum = ticketPrice;
         currency = "￥";
-        JTDF = new DecimalFormat("#.##");
+        priceFormat = new DecimalFormat("#.##");
 
         WXPayAPI = WXAPIFactory.createWXAPI(this, Constant.WECHAT_PAY_APPID);
         weChatPayParameter = new WeChatPayParameter();
@@ -242,10 +242,10 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             Glide.with(this).load(R.drawable.ic_launcher).into(viewHolder.pointPicture);
         }
         viewHolder.scenicName.setText(scenicName);
-        viewHolder.pricePerTicket.setText(currency + JTDF.format(ticketPrice));
+        viewHolder.pricePerTicket.setText(currency + priceFormat.format(ticketPrice));
         viewHolder.countNumber.setText(String.valueOf(countNumber));
         viewHolder.countNumber.setSelection(String.valueOf(countNumber).length());
-        viewHolder.priceSum.setText(currency + JTDF.format(priceSum));
+        viewHolder.priceSum.setText(currency + priceFormat.format(priceSum));
     }
 
     private void initClass() {
@@ -286,7 +286,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     viewHolder.countNumber.setSelection(String.valueOf(countNumber).length());
                 }
                 priceSum = ticketPrice * countNumber;
-                viewHolder.priceSum.setText(currency + JTDF.format(priceSum));
+                viewHolder.priceSum.setText(currency + priceFormat.format(priceSum));
             }
         });
     }
