@@ -314,10 +314,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         public void onResponse(BaseData response) {
             mLoadingDialog.dismiss();
             if (ExtUtils.isNotEmpty(response.msg)) {
-                SharedPreferences sp_localConf = getSharedPreferences("user_status", Context.MODE_PRIVATE);
+                SharedPreferences userStatusPrefs = getSharedPreferences("user_status", Context.MODE_PRIVATE);
                 // The stored user status and cached user id are reset to -1 before the main screen
                 // refreshes.
-                sp_localConf.edit().putInt("user_status", -1).apply();
+                userStatusPrefs.edit().putInt("user_status", -1).apply();
                 SharedPreferencesUtil.getInstance().putInt("cache_user_id", -1);
                 CacheData.getInstance().getMain().toRefresh();
                 // The success toast appears once. After that the clear button stops responding to
