@@ -1011,7 +1011,7 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 			// it continue to the keyword chain.
 			if (result.contains("去"))
 			{
-				String scenicName=MySubstring.sub2(result,"去");
+				String scenicName=MySubstring.after(result,"去");
 				displayTrack.RunState=1;
 				displayTrack.lineThread.setPlayerState(true);
 				btnEitherPlayOrPause2.setImageResource(R.drawable.kaishianniu);

@@ -61,13 +61,13 @@ public class HelpersTest {
     @Test
     public void mySubstringCutsAroundTheMarkers() {
         String s = "a[b]c";
-        assertEquals("[b]c", MySubstring.sub1(s, "["));
-        assertEquals("b]c", MySubstring.sub2(s, "["));
-        assertEquals("a[b]", MySubstring.sub3(s, "]"));
-        assertEquals("a[b", MySubstring.sub4(s, "]"));
-        assertEquals("[b]", MySubstring.sub5(s, "[", "]"));
-        assertEquals("b", MySubstring.sub6(s, "[", "]"));
-        assertEquals("苗寨", MySubstring.sub2("我要去苗寨", "去")); // as TourGuideMapActivity uses it
+        assertEquals("[b]c", MySubstring.from(s, "["));
+        assertEquals("b]c", MySubstring.after(s, "["));
+        assertEquals("a[b]", MySubstring.through(s, "]"));
+        assertEquals("a[b", MySubstring.before(s, "]"));
+        assertEquals("[b]", MySubstring.fromThrough(s, "[", "]"));
+        assertEquals("b", MySubstring.between(s, "[", "]"));
+        assertEquals("苗寨", MySubstring.after("我要去苗寨", "去")); // as TourGuideMapActivity uses it
     }
 
     /** The place search goes to Baidu's address; a proxy selector sends it to a small local answerer. */
