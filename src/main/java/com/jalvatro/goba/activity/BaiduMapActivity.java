@@ -332,14 +332,14 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
 
                 // The receiving activity must read these exact keys, including "endlat" written
                 // without an underscore.
-                intent.putExtra("map_type",1);
+                intent.putExtra(GaodeWalkRouteCalculateActivity.MAP_TYPE,GaodeWalkRouteCalculateActivity.MAP_TYPE_BAIDU);
 
                 // Start point is the last received fix, or 0.0/0.0 if none has arrived yet.
-                intent.putExtra("start_lat",sBaiduLat);
-                intent.putExtra("start_lng",sBaiduLng);
+                intent.putExtra(GaodeWalkRouteCalculateActivity.START_LAT,sBaiduLat);
+                intent.putExtra(GaodeWalkRouteCalculateActivity.START_LNG,sBaiduLng);
 
-                intent.putExtra("endlat",eBaiduLat);
-                intent.putExtra("end_lng",eBaiduLng);
+                intent.putExtra(GaodeWalkRouteCalculateActivity.END_LAT,eBaiduLat);
+                intent.putExtra(GaodeWalkRouteCalculateActivity.END_LNG,eBaiduLng);
 
                 startActivity(intent);
 

@@ -784,11 +784,11 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 				double endlng = markInfo.getLng();
 				double endlat = markInfo.getLat();
 				Intent intent = new Intent(TourGuideMapActivity.this,GaodeWalkRouteCalculateActivity.class);
-				intent.putExtra("map_type", 1);
-				intent.putExtra("start_lat", startlat);
-				intent.putExtra("start_lng", startlng);
-				intent.putExtra("endlat", endlat);
-				intent.putExtra("end_lng", endlng);
+				intent.putExtra(GaodeWalkRouteCalculateActivity.MAP_TYPE, GaodeWalkRouteCalculateActivity.MAP_TYPE_BAIDU);
+				intent.putExtra(GaodeWalkRouteCalculateActivity.START_LAT, startlat);
+				intent.putExtra(GaodeWalkRouteCalculateActivity.START_LNG, startlng);
+				intent.putExtra(GaodeWalkRouteCalculateActivity.END_LAT, endlat);
+				intent.putExtra(GaodeWalkRouteCalculateActivity.END_LNG, endlng);
 				startActivity(intent);
 			}
 		});
