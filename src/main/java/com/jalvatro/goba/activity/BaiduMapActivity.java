@@ -367,7 +367,7 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
         // bd09ll results are already in Baidu map coordinates, so fixes can go straight into
         // MyLocationData without conversion.
         option.setCoorType("bd09ll");//可选，默认gcj02，设置返回的定位结果坐标系
-        option.setPriority(2);//可选，设置定位优先级
+        option.setPriority(LocationClientOption.NetWorkFirst);//可选，设置定位优先级
         // Period between fixes in milliseconds: 3000 gives about 20 fixes a minute.
         int span = 3000;//刷新时间
         option.setScanSpan(span);//可选，刷新频率 也就是定位频率

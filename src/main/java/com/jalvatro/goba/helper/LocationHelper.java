@@ -34,7 +34,7 @@ public class LocationHelper implements BDLocationListener {
 		// Results are Baidu coordinates. Pass them through AMapCoordinateConverter before drawing
 		// on AMap.
 		option.setCoorType("bd09ll");
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.setProdName("goba");
 		// Delivers a fix every 5000 ms, that is every 5 s, while the client is started.
 		option.setScanSpan(UPDATE_TIME);
