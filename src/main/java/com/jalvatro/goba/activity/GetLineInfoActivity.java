@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -25,6 +26,7 @@ import com.jalvatro.goba.R;
 import com.jalvatro.goba.config.Config;
 import com.jalvatro.goba.model.RouteLine;
 import com.jalvatro.goba.model.SubScenicPointInfo;
+import com.jalvatro.goba.type.MarkType;
 import com.jalvatro.goba.util.ExtUtils;
 import com.jalvatro.goba.util.OkHttpClientManager;
 import com.jalvatro.goba.util.amap.AMapServicesUtil;
@@ -377,16 +379,16 @@ public class GetLineInfoActivity extends Activity implements
         // 1000 is the route search success code. In single mode any failure stops the run with no
         // upload. In batch mode the leg is skipped by advancing pointIndex, so its duration,
         // distance and start point are left out of the totals and the string.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (walkRouteResult != null && walkRouteResult.getPaths() != null) {
                 if (walkRouteResult.getPaths().size() > 0) {
                     walkPath = walkRouteResult.getPaths().get(0);
                     durationSum = durationSum + walkPath.getDuration();
                     distanceSum = distanceSum + walkPath.getDistance();
                     lineLatLon.append(currentLinePoint.get(pointIndex).getLat() + "," + currentLinePoint.get(pointIndex).getLon() + "|");
-                    List<WalkStep> walkPaths = walkPath.getSteps();
-                    for (int i = 0; i < walkPaths.size(); i++) {
-                        WalkStep walkStep = walkPaths.get(i);
+                    List<WalkStep> walkSteps = walkPath.getSteps();
+                    for (int i = 0; i < walkSteps.size(); i++) {
+                        WalkStep walkStep = walkSteps.get(i);
                         List<LatLonPoint> polyline = walkStep.getPolyline();
                         for (int j = 0; j < polyline.size(); j++) {
                             LatLng latLng = AMapServicesUtil.convertToLatLng(polyline.get(j));
@@ -527,14 +529,14 @@ public class GetLineInfoActivity extends Activity implements
             try {
                 // Only the "data" array is read. A reply without it lands in the catch, which
                 // reports failure, clears searching and stops the poller.
-                JSONArray jsonArray = new JSONObject(response.toString()).getJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 List<SubScenicPointInfo> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<SubScenicPointInfo>>() {
                 }.getType());
                 allPoint.addAll(list);
                 for (int i = 0; i < allPoint.size(); i++) {
                     // Only points of type 0 or 3 are kept for route planning; allPoint keeps them
                     // all.
-                    if (allPoint.get(i).getType() == 0 || allPoint.get(i).getType() == 3) {
+                    if (allPoint.get(i).getType() == MarkType.SCENIC_POINT.getValue() || allPoint.get(i).getType() == MarkType.GATE.getValue()) {
                         pointsInfo.add(allPoint.get(i));
                     }
                 }
@@ -580,7 +582,7 @@ public class GetLineInfoActivity extends Activity implements
             try {
                 // A reply without a "data" array lands in the catch, which reports failure and
                 // stops the poller.
-                JSONArray jsonArray = new JSONObject(response.toString()).getJSONArray("data");
+                JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 List<RouteLine> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<RouteLine>>() {
                 }.getType());
                 // The list holds lines in server order; searchLineID and searchLineIndex are
@@ -629,7 +631,7 @@ public class GetLineInfoActivity extends Activity implements
             // next line, so one failed upload does not stop the batch. onError does not call
             // getAllLineHandler, so the batch does not continue past a failed request.
             try {
-                JSONObject jsonObject = new JSONObject(response.toString());
+                JSONObject jsonObject = new JSONObject(response);
                 int result = jsonObject.getInt("status");
                 if (result != 1) {
                     searchResult.append("很遗憾，ScenicID:" + searchScenicID + ",lineID:" + routeLines.get(searchLineID).getId() + ",上传失败" + "\n");
