@@ -68,8 +68,7 @@ public class GaodeCalculateRouteCalculateActivity extends GaodeMapBaseActivity {
         CoordinateConverter converter = new CoordinateConverter(getBaseContext());
         converter.from(CoordinateConverter.CoordType.BAIDU);
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
 

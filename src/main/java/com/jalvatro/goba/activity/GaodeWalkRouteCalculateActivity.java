@@ -89,8 +89,7 @@ public class GaodeWalkRouteCalculateActivity extends GaodeMapBaseActivity {
         CoordinateConverter converter = new CoordinateConverter(getBaseContext());
         converter.from(CoordinateConverter.CoordType.BAIDU);
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     @Override
