@@ -1045,7 +1045,7 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
         aMap.getUiSettings().setRotateGesturesEnabled(false);
         aMap.setLocationSource(this);
         aMap.setMyLocationEnabled(true);
-        aMap.setMyLocationType(2);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
         aMapLocationHelper = AMapLocationHelper.getInstance(this);
         aMapLocationHelper.setaMapLocationListener(this);
         aMapLocationHelper.startLocation();
@@ -1065,9 +1065,6 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
-                double lat = aMapLocation.getLatitude();
-                double lng = aMapLocation.getLongitude();
-
                 LatLng location = new LatLng(aMapLocation.getLatitude(),
                         aMapLocation.getLongitude());
                 if (!mFirstFix) {
@@ -1997,14 +1994,14 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
      * starts moving once the route search reports that it has finished.
      */
     private boolean goToPoint(int type, String pointName) {
-        boolean isTrue = false;
+        boolean found = false;
         publicAMapHelper.setSearchRouteType(PublicAMapHelper2.POINT_TO_POINT);
         publicAMapHelper.setCurrentPosition(publicAMapHelper
                 .getSmoothMarkerPosition());
         if (pointName == null) {
             publicAMapHelper.startSearchPoint(type);
         } else {
-            isTrue = publicAMapHelper.startSearchPoint(type, pointName);
+            found = publicAMapHelper.startSearchPoint(type, pointName);
         }
 
         publicAMapHelper
@@ -2017,7 +2014,7 @@ public class NoopsycheTourMapAcitvity extends FragmentActivity implements
                         publicAMapHelper.startMove();
                     }
                 });
-        return isTrue;
+        return found;
     }
 
     /**
@@ -2181,7 +2178,7 @@ boolean isSend=false;
                 JSONArray jsonArray = json.getJSONArray("data");
                 if (jsonArray != null && jsonArray.length()>0) {
                     ArrayList<String> imgsUrl = new ArrayList<String>();
-                    List<SubScenicImg> list = (List<SubScenicImg>) GsonUtils.fromJson(jsonArray.toString(), new TypeToken<List<SubScenicImg>>() {
+                    List<SubScenicImg> list = GsonUtils.fromJson(jsonArray.toString(), new TypeToken<List<SubScenicImg>>() {
                     }.getType());
                     for (SubScenicImg ssi:list){
                         imgsUrl.add(ssi.getImgUrl());
@@ -2241,7 +2238,7 @@ boolean isSend=false;
         @Override
         public void onResponse(String response) {
             try {
-                JSONObject json = new JSONObject(response.toString());
+                JSONObject json = new JSONObject(response);
                 JSONArray jsonArray = json.getJSONArray("data");
                 Gson gson = new Gson();
                 List<SubScenicPointInfo> list = gson.fromJson(
@@ -2278,7 +2275,7 @@ boolean isSend=false;
         @Override
         public void onResponse(String response) {
             try {
-                JSONObject json = new JSONObject(response.toString());
+                JSONObject json = new JSONObject(response);
                 JSONArray jsonArray = json.getJSONArray("data");
                 Gson gson = new Gson();
                 List<RouteLine> list = gson.fromJson(jsonArray.toString(),
