@@ -663,8 +663,6 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 	 */
 	private void showPop(MarkInfo markInfo)
 	{
-		double latgh = markInfo.getLat();
-		double lnggh = markInfo.getLng();
 		// A fresh view is inflated for every popup, so popupInfo always finds a null tag and
 		// builds a new ViewHolder.
 		View popup = View.inflate(this, R.layout.map_window_layout, null);
@@ -1006,7 +1004,7 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 		} else
 		{
 
-			boolean isTrue = false;
+			boolean started = false;
 			// Any sentence with "去" first tries a scenic point by name; only when that fails does
 			// it continue to the keyword chain.
 			if (result.contains("去"))
@@ -1016,8 +1014,8 @@ public class TourGuideMapActivity extends FragmentActivity implements OnClickLis
 				displayTrack.lineThread.setPlayerState(true);
 				btnEitherPlayOrPause2.setImageResource(R.drawable.kaishianniu);
 				mBaiduMap.hideInfoWindow();
-				isTrue = displayTrack.startScenicThread(scenicName);
-				if(isTrue)
+				started = displayTrack.startScenicThread(scenicName);
+				if(started)
 				{
 					displayTrack.stopPublicThread(displayTrack.scenicThread);
 					return;
