@@ -54,7 +54,7 @@ public class DisplayTrack {
 	public MovePeopleThread shoppingThread = null;
 	public MovePeopleThread gateThread = null;
 	public MovePeopleThread scenicThread = null;
-	private ASRHelperBase context;
+	private ASRHelperBase asrHelper;
 	private  MediaPlayer mPlayer;
 	private  BaiduMap mBaiduMap;
 	private OverlayHelper mOverlayHelper;
@@ -110,9 +110,9 @@ public class DisplayTrack {
 	 * Must run on a thread with a Looper, because the handler field binds to the constructing
 	 * thread and initRoute already posts to it.
 	 */
-	public DisplayTrack(ASRHelperBase context,
+	public DisplayTrack(ASRHelperBase asrHelper,
 			OverlayHelper mOverlayHelper) {
-		this.context = context;
+		this.asrHelper = asrHelper;
 		this.mOverlayHelper = mOverlayHelper;
 		// The route is read before the markers; a JSONException here leaves routeVos null but
 		// marker loading still runs.
@@ -355,8 +355,8 @@ public class DisplayTrack {
 			}
 			
 			if(msgData.getString("value")=="FirstUpdateMapCenter") {
-				double lat = Double.valueOf(msgData.getString("FirstUpdateLat").toString());
-		        double lng = Double.valueOf(msgData.getString("FirstUpdateLng").toString());
+				double lat = Double.valueOf(msgData.getString("FirstUpdateLat"));
+		        double lng = Double.valueOf(msgData.getString("FirstUpdateLng"));
 		        LatLng latlng = new LatLng(lat,lng);
 				updateMapCenter(latlng);
 			}
@@ -370,7 +370,7 @@ public class DisplayTrack {
 	private void playerVoice( Bundle data) {
 		lineThread.setPlayerState(true);
 		if(ExtUtils.isNotEmpty(data.getString("introduce"))) {
-			context.startSpeaking(data);
+			asrHelper.startSpeaking(data);
 		}
 		
 	}
