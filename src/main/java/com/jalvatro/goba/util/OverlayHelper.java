@@ -46,11 +46,11 @@ public class OverlayHelper {
 
 	public void addPolyLine(RouteInfo route, int color, int width,
 			BitmapDescriptor tex, Bundle bundle) {
-		OverlayOptions polygonOptions;
+		OverlayOptions polylineOptions;
 
-		polygonOptions = new PolylineOptions().points(route.getPoints())
+		polylineOptions = new PolylineOptions().points(route.getPoints())
 				.color(color).width(width).extraInfo(bundle);
-		Polyline polyLine = (Polyline) mBaiduMap.addOverlay(polygonOptions);
+		Polyline polyLine = (Polyline) mBaiduMap.addOverlay(polylineOptions);
 		mPolyLines.put(route, polyLine);
 	}
 
@@ -69,11 +69,11 @@ public class OverlayHelper {
 		List<LatLng> l = new ArrayList<LatLng>();
 		l.add(A);
 		l.add(B);
-		OverlayOptions polygonOptions;
+		OverlayOptions polylineOptions;
 
-		polygonOptions = new PolylineOptions().points(l).color(color)
+		polylineOptions = new PolylineOptions().points(l).color(color)
 				.width(width).extraInfo(null);
-		targetLine = (Polyline) mBaiduMap.addOverlay(polygonOptions);
+		targetLine = (Polyline) mBaiduMap.addOverlay(polylineOptions);
 	}
 
 	public void addMarker(MarkInfo node, BitmapDescriptor pic, Bundle bundle) {
