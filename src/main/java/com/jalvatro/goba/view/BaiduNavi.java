@@ -150,7 +150,7 @@ public class BaiduNavi {
         public void onJumpToNavigator() {
             Intent intent = new Intent(mParent, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             mParent.startActivity(intent);
         }
