@@ -134,7 +134,7 @@ public class AMapOverlayHelper2 {
 		for (SubScenicPointInfo pointInfo : mMarkers.keySet()) {
 			// Only level 1 points outside the geofence get numbered icons. Visibility below
 			// depends only on the mark type.
-			if(pointInfo.getLevel() == 1 && !pointInfo.isIntoGeoFence()) {
+			if(pointInfo.getLevel() == POINT_ON_LINE && !pointInfo.isIntoGeoFence()) {
 				if(pointInfo.getSort() > 0) {
 					// Numbered icons get sort minus one, so sort 3 passes 2. The geofence method
 					// below passes the sort unchanged.
@@ -262,12 +262,12 @@ public class AMapOverlayHelper2 {
 	 */
 	public void setPointLevel(List<SubScenicPointInfo> infos){
 		for (SubScenicPointInfo subScenicPointInfo : mMarkers.keySet()) {
-			if(subScenicPointInfo.getLevel() == 1 && !subScenicPointInfo.isIntoGeoFence()){
-				subScenicPointInfo.setLevel(0);
+			if(subScenicPointInfo.getLevel() == POINT_ON_LINE && !subScenicPointInfo.isIntoGeoFence()){
+				subScenicPointInfo.setLevel(POINT_NO_ON_LINE);
 			}
 			for (int i = 0; i < infos.size(); i++) {
 				if(subScenicPointInfo.getId() == infos.get(i).getId()){
-					subScenicPointInfo.setLevel(1);
+					subScenicPointInfo.setLevel(POINT_ON_LINE);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -283,7 +284,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
         // 1000 is the success code of the AMap route search. Any other code, or a missing result,
         // ends the leg chain, because pointIndex is not advanced and no message is posted.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     WalkPath walkPath = result.getPaths().get(0);
@@ -732,7 +733,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
 
             @Override
             public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null) {
                         if (result.getPaths().size() > 0) {
                             Nearest_Gate_WalkPath = result.getPaths().get(0);

@@ -17,6 +17,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.utils.SpatialRelationUtil;
 import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -77,7 +78,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
      * Decides how a walking result is used: LINE adds it as a segment of the current line,
      * POINT_TO_POINT replaces the single point-to-point route.
      */
-    private int searchRouteType = 0x001;      //区分当前搜索路径的类型，可能是某条线路的路径返回也可能是指定起始点的路径返回
+    private int searchRouteType = LINE;      //区分当前搜索路径的类型，可能是某条线路的路径返回也可能是指定起始点的路径返回
     private int searchBuildType = -1;       //哪种建筑路径规划
     private LatLng currentPosition;          //当前定位点
     private List<LatLng> pointToPointList = new ArrayList<>();   //指定点到点路线规划列表
@@ -370,7 +371,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
 
         // 1000 is the success code of the route search service; any other code is shown as a raw
         // number.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (walkRouteResult != null && walkRouteResult.getPaths() != null) {
                 if (walkRouteResult.getPaths().size() > 0) {
                     final WalkPath walkPath = walkRouteResult.getPaths().get(0);

@@ -527,7 +527,7 @@ public class SearchHelper implements RouteSearch.OnRouteSearchListener {
            //查询必玩景点
             StringBuffer sceiceNames=new StringBuffer("有");
             for (SubScenicPointInfo sspi : subScenicPointInfoList) {
-                if(sspi.getType()==0&&sspi.getIsMust()==1){
+                if(sspi.getType()==MarkType.SCENIC_POINT.getValue()&&sspi.getIsMust()==1){
                     sceiceNames.append(sspi.getName()).append(",");
                 }
             }
