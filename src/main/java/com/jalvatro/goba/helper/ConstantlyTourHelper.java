@@ -249,8 +249,8 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
      * onWalkRouteSearched.
      */
     public void searchRouteResult(int pointIndex) {
-        LatLonPoint fromPoint = new LatLonPoint((currentLinePoint.get(pointIndex)).getLat(), (currentLinePoint.get(pointIndex)).getLon());
-        LatLonPoint toPoint = new LatLonPoint((currentLinePoint.get(pointIndex + 1)).getLat(), (currentLinePoint.get(pointIndex + 1)).getLon());
+        LatLonPoint fromPoint = new LatLonPoint(currentLinePoint.get(pointIndex).getLat(), currentLinePoint.get(pointIndex).getLon());
+        LatLonPoint toPoint = new LatLonPoint(currentLinePoint.get(pointIndex + 1).getLat(), currentLinePoint.get(pointIndex + 1).getLon());
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                 fromPoint,
                 toPoint);
@@ -384,9 +384,9 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
                 }
             }
             int i = currentLinePoint.indexOf(sub);
-            getToNextPoint = currentLinePoint.get(i + 1);
+            nextPoint = currentLinePoint.get(i + 1);
             // context must be a ConstantlyTourMapActivity. Navigation is pointed at the next stop
-            // here, and getToNextPoint is kept for the delayed handler.
+            // here, and nextPoint is kept for the delayed handler.
             ConstantlyTourMapActivity constantlyTourMapActivity = (ConstantlyTourMapActivity) context;
             constantlyTourMapActivity.setEndPoint(new LatLng(currentLinePoint.get(i + 1).getLat(), currentLinePoint.get(i + 1).getLon()));
             constantlyTourMapActivity.setEndPointName(currentLinePoint.get(i + 1).getName());
@@ -413,7 +413,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
 
 
     private Map<Float, LatLng> shortestPointMap;
-    private SubScenicPointInfo getToNextPoint;
+    private SubScenicPointInfo nextPoint;
 
     /**
      * @return 查找离自己最近的点的坐标
@@ -541,11 +541,11 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         // Scenic names match when the spoken text contains the point name; gate names must match
         // exactly. The first match in list order wins. A gate with no exact match falls back to
         // the nearest gate. A scenic name with no match, or an unhandled type, returns null.
-        LatLng endPoint1 = null;
+        LatLng endPoint = null;
         if (type == MarkType.SCENIC_POINT && name != null && pointsInfo.size() > 0) {
             for (SubScenicPointInfo pointInfo : pointsInfo) {
                 if (name.contains(pointInfo.getName())) {
-                    return endPoint1 = new LatLng(pointInfo.getLat(), pointInfo.getLon());
+                    return endPoint = new LatLng(pointInfo.getLat(), pointInfo.getLon());
                 }
             }
         }
@@ -553,35 +553,35 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         if (type == MarkType.GATE && name != null && gatePoints.size() > 0) {
             for (SubScenicPointInfo gatePoint : gatePoints) {
                 if (name.equals(gatePoint.getName())) {
-                    return endPoint1 = new LatLng(gatePoint.getLat(), gatePoint.getLon());
+                    return endPoint = new LatLng(gatePoint.getLat(), gatePoint.getLon());
                 }
             }
         }
 
         if (type == MarkType.TOILET && currentPoint != null) {
-            endPoint1 = getShortestPoint(toiletPoints, currentPoint);
+            endPoint = getShortestPoint(toiletPoints, currentPoint);
         } else if (type == MarkType.PARK && currentPoint != null) {
-            endPoint1 = getShortestPoint(parkPoints, currentPoint);
+            endPoint = getShortestPoint(parkPoints, currentPoint);
         } else if (type == MarkType.GATE && currentPoint != null) {
-            endPoint1 = getShortestPoint(gatePoints, currentPoint);
+            endPoint = getShortestPoint(gatePoints, currentPoint);
         } else if (type == MarkType.TICKET && currentPoint != null) {
-            endPoint1 = getShortestPoint(ticketPoints, currentPoint);
+            endPoint = getShortestPoint(ticketPoints, currentPoint);
         } else if (type == MarkType.RESTAURANT && currentPoint != null) {
-            endPoint1 = getShortestPoint(restaurantPonits, currentPoint);
+            endPoint = getShortestPoint(restaurantPonits, currentPoint);
         } else if (type == MarkType.HOTEL && currentPoint != null) {
-            endPoint1 = getShortestPoint(hotelPonits, currentPoint);
+            endPoint = getShortestPoint(hotelPonits, currentPoint);
         } else if (type == MarkType.TOUR_BUS && currentPoint != null) {
-            endPoint1 = getShortestPoint(tourBusPonits, currentPoint);
+            endPoint = getShortestPoint(tourBusPonits, currentPoint);
         } else if (type == MarkType.SHOPPING && currentPoint != null) {
-            endPoint1 = getShortestPoint(shoppingPoints, currentPoint);
+            endPoint = getShortestPoint(shoppingPoints, currentPoint);
         } else if (type == MarkType.CONSULTATION && currentPoint != null) {
-            endPoint1 = getShortestPoint(consultationPoints, currentPoint);
+            endPoint = getShortestPoint(consultationPoints, currentPoint);
         } else if (type == MarkType.SUPERVISE && currentPoint != null) {
-            endPoint1 = getShortestPoint(supervisePoints, currentPoint);
+            endPoint = getShortestPoint(supervisePoints, currentPoint);
         } else if (type == MarkType.REST && currentPoint != null) {
-            endPoint1 = getShortestPoint(restPoints, currentPoint);
+            endPoint = getShortestPoint(restPoints, currentPoint);
         }
-        return endPoint1;
+        return endPoint;
     }
 
     /**
@@ -594,12 +594,12 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (getToNextPoint != null) {
+            if (nextPoint != null) {
                 EventBus.getDefault().post(new EventBusTTSBean(false));
-                asrHelperBase.startSpeaking("您好，现在带您去下一个子景点，" + getToNextPoint.getName());
+                asrHelperBase.startSpeaking("您好，现在带您去下一个子景点，" + nextPoint.getName());
                 ConstantlyTourMapActivity constantlyTourMapActivity = (ConstantlyTourMapActivity) context;
-                constantlyTourMapActivity.setEndPoint(getToNextPoint.getLatLng());
-                constantlyTourMapActivity.setEndPointName(getToNextPoint.getName());
+                constantlyTourMapActivity.setEndPoint(nextPoint.getLatLng());
+                constantlyTourMapActivity.setEndPointName(nextPoint.getName());
                 constantlyTourMapActivity.setNavigation(true);
             }
         }
@@ -699,11 +699,11 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         Nearest_Gate_StringBuffer = new StringBuffer();
 
         //查找最短距离的坐标
-        LatLng lng = this.getShortestPoint(gatePoints, currentPoint);
+        LatLng nearestGate = this.getShortestPoint(gatePoints, currentPoint);
 
         //通过坐标获取序号
         for (int i = 0; i < gatePoints.size(); i++) {
-            if (gatePoints.get(i).getLatLng().equals(lng)){
+            if (gatePoints.get(i).getLatLng().equals(nearestGate)){
                 Nearest_Gate_Number = i;
                 break;
             }
@@ -714,13 +714,13 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         }
 
         LatLonPoint fromPoint = new LatLonPoint(currentPoint.latitude,currentPoint.longitude);
-        LatLonPoint toPoint = new LatLonPoint(lng.latitude,lng.longitude);
+        LatLonPoint toPoint = new LatLonPoint(nearestGate.latitude,nearestGate.longitude);
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromPoint,toPoint);
         RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
         // A separate RouteSearch with its own listener keeps this result out of the leg chain
         // handled by onWalkRouteSearched.
-        RouteSearch mRouteSearch = new RouteSearch(context);
-        mRouteSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
+        RouteSearch gateRouteSearch = new RouteSearch(context);
+        gateRouteSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
 
@@ -771,7 +771,7 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
             }
         });
 
-        mRouteSearch.calculateWalkRouteAsyn(query);
+        gateRouteSearch.calculateWalkRouteAsyn(query);
     }
 
     public String getNearestGateMessage() {
