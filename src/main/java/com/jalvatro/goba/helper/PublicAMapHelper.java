@@ -313,13 +313,13 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
                     }
 
                     List<LatLng> latLngs = new ArrayList<>();
-                    List<WalkStep> walkPaths = walkPath.getSteps();
+                    List<WalkStep> walkSteps = walkPath.getSteps();
 
                     // The polyline is the start point, then every point of every step in order,
                     // then the end point. It therefore always has at least two entries.
                     latLngs.add(walkRouteOverlay.getStartPoint());
-                    for (int x = 0; x < walkPaths.size(); x++) {
-                        WalkStep walkStep = walkPaths.get(x);
+                    for (int x = 0; x < walkSteps.size(); x++) {
+                        WalkStep walkStep = walkSteps.get(x);
 
                         for (int y = 0; y < walkStep.getPolyline().size(); y++) {
                             latLngs.add(AMapServicesUtil.convertToLatLng(walkStep.getPolyline().get(y)));
@@ -352,9 +352,8 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
         }
     }
 
-    private void startMoveMarker(List<LatLng> latLngs) {
+    private void startMoveMarker(List<LatLng> points) {
 
-        List<LatLng> points = latLngs;
         // Needs at least two points. The camera is fitted to all of them.
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
         for (LatLng point : points) {
@@ -532,10 +531,10 @@ public class PublicAMapHelper implements RouteSearch.OnRouteSearchListener {
      */
     private void planRouteLine(WalkPath walkPath, WalkRouteOverlay walkRouteOverlay) {
         List<LatLng> latLngs = new ArrayList<>();
-        List<WalkStep> walkPaths = walkPath.getSteps();
+        List<WalkStep> walkSteps = walkPath.getSteps();
         latLngs.add(walkRouteOverlay.getStartPoint());
-        for (int x = 0; x < walkPaths.size(); x++) {
-            WalkStep walkStep = walkPaths.get(x);
+        for (int x = 0; x < walkSteps.size(); x++) {
+            WalkStep walkStep = walkSteps.get(x);
 
             for (int y = 0; y < walkStep.getPolyline().size(); y++) {
                 latLngs.add(AMapServicesUtil.convertToLatLng(walkStep.getPolyline().get(y)));

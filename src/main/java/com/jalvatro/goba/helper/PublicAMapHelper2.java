@@ -194,7 +194,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
         // Every scenic point is reset to -1 so that only points on this line keep a sort number
         // afterwards.
         for (int i = 0; i < pointsInfo.size(); i++) {
-            pointsInfo.get(i).setSort(-1);;
+            pointsInfo.get(i).setSort(-1);
         }
         //按序号排序
         Map<Integer, RouteLine.LineDetailsBean> map = new HashMap<>();
@@ -405,10 +405,10 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
                     // The animation path is the start position, every step's polyline point in
                     // order, then the target position.
                     list = new ArrayList<>();
-                    List<WalkStep> walkPaths=walkPath.getSteps();
+                    List<WalkStep> walkSteps=walkPath.getSteps();
                     list.add(new LatLng(walkRouteResult.getStartPos().getLatitude(), walkRouteResult.getStartPos().getLongitude()));
-                    for (int i = 0; i < walkPaths.size() ; i++) {
-                        WalkStep walkStep=walkPaths.get(i);
+                    for (int i = 0; i < walkSteps.size() ; i++) {
+                        WalkStep walkStep=walkSteps.get(i);
                         for (int j = 0; j < walkStep.getPolyline().size(); j++) {
                             list.add(AMapServicesUtil.convertToLatLng(walkStep.getPolyline().get(j)));
                         }
@@ -558,7 +558,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
      * 查询最近一个点
      * */
     public void startSearchPoint(int type){
-        LatLng latLng4;
+        LatLng endLatLng;
         if(searchRouteType == POINT_TO_POINT){
             LatLonPoint start;
             if(currentPosition == null){
@@ -566,13 +566,13 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
             }else{
                 start = new LatLonPoint(currentPosition.latitude,currentPosition.longitude);
             }
-            latLng4 = getplanPoint(type);
-            if(latLng4 == null){
+            endLatLng = getplanPoint(type);
+            if(endLatLng == null){
                 Toast.makeText(context,"找不到相关信息！",Toast.LENGTH_LONG).show();
                 searchRouteType = LINE;
                 return;
             }
-            LatLonPoint end = new LatLonPoint(latLng4.latitude,latLng4.longitude);
+            LatLonPoint end = new LatLonPoint(endLatLng.latitude,endLatLng.longitude);
             RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(start, end);
             RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo, 0);
             mRouteSearch.calculateWalkRouteAsyn(query);
@@ -583,17 +583,17 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
      * 返回true搜索成功，否则失败
      * */
     public boolean startSearchPoint(int type,String pointName){
-        List<SubScenicPointInfo> pointVoLis;
+        List<SubScenicPointInfo> pointList;
         if(type == MarkType.SCENIC_POINT.getValue()){
-            pointVoLis = pointsInfo;
+            pointList = pointsInfo;
         }else{
-            pointVoLis = gatePoints;
+            pointList = gatePoints;
         }
         SubScenicPointInfo terminal = null;
         if(searchRouteType == POINT_TO_POINT){
 
-            if(pointVoLis != null){
-                for (SubScenicPointInfo p : pointVoLis) {
+            if(pointList != null){
+                for (SubScenicPointInfo p : pointList) {
                     if(pointName.contains(p.getName())){
                         terminal = p;
                     }
