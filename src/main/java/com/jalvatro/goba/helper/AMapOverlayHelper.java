@@ -53,8 +53,7 @@ public class AMapOverlayHelper {
         CoordinateConverter converter  = new CoordinateConverter(InitApplication.getAppContext());
         converter.from(CoordinateConverter.CoordType.BAIDU);
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     /**

@@ -78,8 +78,7 @@ public class AMapOverlayHelper2 {
 		// sourceLatLng  是在百度地图上获取的经纬度
 		converter.coord(sourceLatLng);
 		// 执行转换操作
-		LatLng desLatLng = converter.convert();
-		return desLatLng;
+		return converter.convert();
 	}
 
 	public Marker getMarkerByLatLng(LatLng latLng) {

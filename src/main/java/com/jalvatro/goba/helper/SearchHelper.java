@@ -535,9 +535,7 @@ public class SearchHelper implements RouteSearch.OnRouteSearchListener {
             // off. For example, points A and B give "有A,B". When no point has type 0 and isMust 1,
             // there is no comma, and the answer is "没有".
             int end = sceiceNames.lastIndexOf(",");
-            String s = end >= 0 ? sceiceNames.substring(0, end) : "没有";
-
-            info=s;
+            info = end >= 0 ? sceiceNames.substring(0, end) : "没有";
 
         }
         return info;

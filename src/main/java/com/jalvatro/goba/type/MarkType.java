@@ -48,8 +48,8 @@ public enum MarkType {
 	 * ordinal 14 but value 13.
 	 */
 	private final int value;
-	private MarkType(String str,int value) {
-		this.name = str;
+	private MarkType(String name,int value) {
+		this.name = name;
 		this.value = value;
 	}
 	public String getName() {
