@@ -373,8 +373,8 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
         WalkPath mWalkPath = walkPathMap.get(pointId);
         String desc = null;
         if (mWalkPath != null) {
-            String des = AMapUtil.getFriendlyTime((int) mWalkPath.getDuration());
-            String disS = AMapUtil.getFriendlyLength((int) mWalkPath.getDistance());
+            String duration = AMapUtil.getFriendlyTime((int) mWalkPath.getDuration());
+            String distance = AMapUtil.getFriendlyLength((int) mWalkPath.getDistance());
             stringBuffer.append("您好,下一个景点是,");
             SubScenicPointInfo sub = null;
             // No break, so if ids repeat on the line the last match is used.
@@ -397,9 +397,9 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
             }
 
             stringBuffer.append("。全程");
-            stringBuffer.append(disS);
+            stringBuffer.append(distance);
             stringBuffer.append(",大概需要");
-            stringBuffer.append(des);
+            stringBuffer.append(duration);
             desc = stringBuffer.toString();
             if (desc != null && !desc.equals("")) {
                 asrHelperBase.startSpeaking(desc);
@@ -737,15 +737,15 @@ public class ConstantlyTourHelper implements RouteSearch.OnRouteSearchListener {
                     if (result != null && result.getPaths() != null) {
                         if (result.getPaths().size() > 0) {
                             Nearest_Gate_WalkPath = result.getPaths().get(0);
-                            String des = AMapUtil.getFriendlyTime((int) Nearest_Gate_WalkPath.getDuration());
-                            String disS = AMapUtil.getFriendlyLength((int) Nearest_Gate_WalkPath.getDistance());
+                            String duration = AMapUtil.getFriendlyTime((int) Nearest_Gate_WalkPath.getDuration());
+                            String distance = AMapUtil.getFriendlyLength((int) Nearest_Gate_WalkPath.getDistance());
 
                             Nearest_Gate_StringBuffer.append("离这里最近的大门是:");
                             Nearest_Gate_StringBuffer.append(gatePoints.get(Nearest_Gate_Number).getName());
                             Nearest_Gate_StringBuffer.append(",距离这里");
-                            Nearest_Gate_StringBuffer.append(disS);
+                            Nearest_Gate_StringBuffer.append(distance);
                             Nearest_Gate_StringBuffer.append(",走路过去大概需要");
-                            Nearest_Gate_StringBuffer.append(des);
+                            Nearest_Gate_StringBuffer.append(duration);
 
                             if (isEndpointSearch){
                                 Endpoint_Nearest_Gate_Message = Nearest_Gate_StringBuffer.toString();
