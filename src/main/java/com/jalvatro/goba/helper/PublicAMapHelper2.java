@@ -466,10 +466,10 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
         List<LatLng> subList = routeList.subList(pair.first, routeList.size());
         smoothMarker.setMoveListener(new SmoothMoveMarker.MoveListener() {
             @Override
-            public void move(double v) {
-                // v reaches 0 when the marker arrives at the last point; only that value advances
-                // the segment index.
-                if(v==0){
+            public void move(double distance) {
+                // distance reaches 0 when the marker arrives at the last point; only that value
+                // advances the segment index.
+                if(distance==0){
                     if(searchRouteType == LINE){
                         routeIndex++;
                         // When the move ends, LINE mode advances to the next segment and wraps
@@ -483,7 +483,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
                 // Called on every progress update, so onMarkerMoveListener must be set before any
                 // move starts. Start and end are the first and last points of the list being
                 // played.
-                onMarkerMoveListener.onMarkerMove(v,routeList.get(0),routeList.get(routeList.size()-1));
+                onMarkerMoveListener.onMarkerMove(distance,routeList.get(0),routeList.get(routeList.size()-1));
             }
         });
         double totalDur=0;
@@ -642,7 +642,7 @@ public class PublicAMapHelper2 implements RouteSearch.OnRouteSearchListener {
     }
 
     public interface OnMarkerMoveListener{
-        void onMarkerMove(double v,LatLng start,LatLng end);
+        void onMarkerMove(double distance,LatLng start,LatLng end);
     }
 
     @Override
